@@ -1,0 +1,74 @@
+package dfs.mmo;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.basic.DateConverter;
+
+import dfs.mmo.model.DataBase;
+import dfs.mmo.model.LocalFile;
+import dfs.mmo.model.MyMediaData;
+import dfs.mmo.model.MyMediaDefinition;
+import dfs.mmo.model.MyMediaIndex;
+import dfs.mmo.model.MyMediaObject;
+import dfs.mmo.model.Picture;
+import dfs.mmo.model.WebLink;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class MmoXStream extends XStream {
+	
+	private static MmoXStream instance = new MmoXStream();
+
+	public static MmoXStream getInstance() {
+		return instance;
+	}
+	
+	private MmoXStream() {
+		alias("mymediaindex", MyMediaIndex.class);
+		alias("mymediadefinition", MyMediaDefinition.class);
+		alias("mymediadata", MyMediaData.class);
+		alias("list", ArrayList.class);
+		alias("xmlsnippets", ArrayList.class);
+		for (String alias : MyMediaObject.TYPE_MAP.keySet()) {
+			alias(alias, MyMediaObject.TYPE_MAP.get(alias));
+		}
+		alias("picture", Picture.class);
+		alias("localfile", LocalFile.class);
+		alias("weblink", WebLink.class);
+		alias("db", DataBase.class);
+		useAttributeFor("gid", long.class);
+		useAttributeFor("filename", String.class);
+		useAttributeFor("folderpath", String.class);
+		useAttributeFor("mediaobject", String.class);
+		useAttributeFor("url", String.class);
+		useAttributeFor("info", String.class);
+		useAttributeFor("mode", String.class);
+		useAttributeFor("quality", String.class);
+		useAttributeFor("usevalidationdates", String.class);
+		registerConverter(new DateConverter("yyyy-MM-dd", new String[] {"dd.MM.yyyy", "yyyy-MMM-dd"}));
+		useAttributeFor("validfrom", Date.class);
+		useAttributeFor("marked", Boolean.class);
+		addImplicitCollection(MyMediaIndex.class, "definitions", MyMediaDefinition.class);
+		addImplicitCollection(MyMediaData.class, "objects", MyMediaObject.class);
+		addImplicitCollection(MyMediaObject.class, "pictures", "picture", Picture.class);
+		addImplicitCollection(MyMediaObject.class, "localfiles", "localfile", LocalFile.class);
+		addImplicitCollection(MyMediaObject.class, "weblinks", "weblink", WebLink.class);
+		addImplicitCollection(MyMediaDefinition.Dbs.class, "databases", "db", DataBase.class);
+	}
+
+	public static void toXML(Object obj, String fileName) {
+		try {
+			FileWriter writer = new FileWriter(fileName);
+			writer.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<!-- This XML-file is produced with the help of XStream - open source software (BSD Style License).\nCopyright (c) 2003-2006, Joe Walnes. Copyright (c) 2006-2007, XStream Committers. All rights reserved. http://xstream.codehaus.org -->\n");
+			writer.close();
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName, true));
+			getInstance().toXML(obj, out);
+			out.close();
+		} catch (Exception ioe) {
+			MmoFrame.showException(ioe);
+		}
+	}
+}

@@ -1,0 +1,234 @@
+package dfs.mmo.gui;
+
+import dfs.mmo.Const;
+import dfs.mmo.MmoFrame;
+import dfs.mmo.model.MyMediaDefinition;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+public class TableToolbar extends JToolBar {
+    private static TableToolbar instance;
+
+    private static int A = Character.getNumericValue('A');
+    private static JToggleButton[] TOGGLE = new JToggleButton[32];
+	private static JButton saveBtn;
+
+    private static Action INSERT = new AbstractAction("XML-Schnipsel einfügen", Const.createIcon("insertclip")) {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+			MmoTable table = MmoTree.getVisibleTable();
+			if (table != null) {
+				table.insertFromClipboard();
+			}
+        }
+    };
+    
+    public static JToggleButton AUTO_INSERT = new JToggleButton(new AbstractAction(null, Const.createIcon("autoinsert")) {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (AUTO_INSERT.isSelected()) {
+                Toolkit.getDefaultToolkit().getSystemClipboard().setContents(DummyTransferable.instance, DummyTransferable.instance);
+            }
+        }
+    });
+
+    public static JToggleButton DATE = new JToggleButton(new AbstractAction(null, Const.createIcon("gilt_ab")) {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+			MmoTable table = MmoTree.getVisibleTable();
+			if (table == null) return;
+			
+			MyMediaDefinition mmDef = table.getMyMediaData().getDefinition();
+			mmDef.setUsevalidationdates(DATE.isSelected());
+			table.resetColumnModel();
+            
+			MmoFrame.saveMyMediaIndex();
+        }
+    });
+
+    private static Action SEARCH = new AbstractAction(null, Const.createIcon("search")) {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (MmoTree.getVisibleTable() != null) {
+                SearchDlg.doModal();
+            }
+        }
+    };
+
+    private static Action FILTER = new AbstractAction() {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        	JToggleButton btn = (JToggleButton)e.getSource();
+            if (btn.isSelected()) {
+                for(int i=0; i<TOGGLE.length; i++) {
+                    if (TOGGLE[i] != btn) {
+                        TOGGLE[i].setSelected(false);
+                    }
+                }
+            }
+
+        	MmoTable table = MmoTree.getVisibleTable();
+        	if (table == null) return;
+			MmoTable.Model model = (MmoTable.Model)table.getModel();
+
+			if (TableToolbar.isAllSelected()) {          
+				model.filterData(null);
+			}
+			else if (TableToolbar.isErrorsSelected()) {
+				model.filterErrors();
+			}
+            else if (TableToolbar.isUnusedSelected()) {
+            	model.filterUnused();
+            }
+            else if (TableToolbar.isErrorsAndUnusedSelected()) {
+            	model.filterErrorsAndUnused();
+            }
+            else if (TableToolbar.isNoInfoSelected()) {
+            	model.filterWithoutInfo();
+            }
+            else if (TableToolbar.isDuplicateSelected()) {
+            	model.filterDuplicates();
+            }
+            else {
+                model.filterData(btn.isSelected() ? btn.getText() : null);
+            }
+        }
+    };
+
+    private TableToolbar() {
+        super(JToolBar.HORIZONTAL);
+        setFloatable(false);
+    }
+
+    public static TableToolbar getInstance() {
+        if (instance != null) 
+            return instance;
+        
+        instance = new TableToolbar();
+
+        instance.addSeparator(new Dimension(3, 0));
+        
+        saveBtn = new JButton(new AbstractAction(null, Const.createIcon("save")) {
+	        @Override
+	        public void actionPerformed(ActionEvent e) {
+				MmoTree.saveVisibleTable();
+	        }
+        });
+        saveBtn.setToolTipText("Änderungen in der Tabelle speichern");
+        saveBtn.setBorder(Const.TB_BTN_BRD);
+        saveBtn.setEnabled(false);
+        instance.add(saveBtn);
+
+        JButton btn = new JButton(INSERT);
+        btn.setToolTipText("XML-Schnipsel aus der Zwischenablage in die Tabelle einfügen");
+        btn.setBorder(Const.TB_BTN_BRD);
+        btn.setText(null);
+        instance.add(btn);
+
+        AUTO_INSERT.setToolTipText("XML-Schnipsel aus DFS automatisch einfügen");
+        AUTO_INSERT.setBorder(Const.TB_BTN_BRD);
+        instance.add(AUTO_INSERT);
+        
+        DATE.setToolTipText("Zeitbezüge berücksichtigen (ein/aus)");
+        DATE.setBorder(Const.TB_BTN_BRD);
+        instance.add(DATE);
+
+        btn = new JButton(SEARCH);
+        btn.setToolTipText("In der Tabelle suchen");
+        btn.setBorder(Const.TB_BTN_BRD);
+        instance.add(btn);
+
+        // Buttons after index 5 are letter filters
+        for(int i=0; i<TOGGLE.length; i++) {
+            instance.add(TOGGLE[i] = new JToggleButton(FILTER));
+            if (i > 5) {
+                TOGGLE[i].setText(new StringBuilder().append(Character.forDigit(A + i - 6, 36)).toString().toUpperCase());
+            }
+            TOGGLE[i].setBorder(i > 4 ? Const.LETTER_BRD : Const.TB_BTN_BRD);
+        }
+        TOGGLE[0].setIcon(Const.createIcon("error"));
+        TOGGLE[0].setToolTipText("Nur fehlerhafte Einträge zeigen");
+
+        TOGGLE[1].setIcon(Const.createIcon("warning"));
+        TOGGLE[1].setToolTipText("Nur nicht zugeordnete Dateien zeigen");
+
+        TOGGLE[2].setIcon(Const.createIcon("errwarn"));
+        TOGGLE[2].setToolTipText("Fehlerhafte Einträge und nicht zugeordnete Dateien zeigen");
+
+        TOGGLE[3].setIcon(Const.createIcon("no_info"));
+        TOGGLE[3].setToolTipText("Einträge ohne Info zeigen");
+
+        TOGGLE[4].setIcon(Const.createIcon("duplicate"));
+        TOGGLE[4].setToolTipText("Objekte mit gleichen zugeordneten Dateien (Duplikate) zeigen");
+
+        TOGGLE[5].setText("Alle");
+
+        return instance;
+    }
+
+    public static JToggleButton getSelectedButton() {
+        for(int i=0; i<TOGGLE.length; i++) {
+            if (TOGGLE[i].isSelected()) 
+                return TOGGLE[i];
+        }
+        return null;
+    }
+
+    public static int getSelectedIndex() {
+        for(int i=0; i<TOGGLE.length; i++) {
+            if (TOGGLE[i].isSelected())
+                return i;
+        }
+        return -1;
+    }
+
+    public static void setSelectedIndex(int index) {
+        for(int i=0; i<TOGGLE.length; i++) {
+            TOGGLE[i].setSelected(i == index);
+        }
+    }
+
+    static boolean isErrorsSelected() {
+        return TOGGLE[0].isSelected();
+    }
+
+    static boolean isUnusedSelected() {
+        return TOGGLE[1].isSelected();
+    }
+
+    static boolean isErrorsAndUnusedSelected() {
+        return TOGGLE[2].isSelected();
+    }
+
+    static boolean isNoInfoSelected() {
+        return TOGGLE[3].isSelected();
+    }
+
+    static boolean isDuplicateSelected() {
+        return TOGGLE[4].isSelected();
+    }
+
+    static boolean isAllSelected() {
+        return TOGGLE[5].isSelected();
+    }
+    
+    static void enableSaveBtn() {
+    	if (MmoTree.getVisibleTable() != null) {
+    		saveBtn.setEnabled(MmoTree.getVisibleTable().isShouldBeSaved());
+    	}
+    }
+
+    static void deselectAll() {
+        for(int i=0; i<TOGGLE.length; i++) {
+            TOGGLE[i].setSelected(false);
+        }
+    }
+}
