@@ -3,7 +3,7 @@ package dfs.mmo.gui;
 import dfs.mmo.MmoFrame;
 import dfs.mmo.model.DataBase;
 import dfs.mmo.model.MyMediaDefinition;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -7,8 +7,8 @@ import dfs.mmo.model.MyMediaDefinition;
 import dfs.mmo.model.MyMediaIndex;
 import dfs.mmo.model.MyMediaObject;
 import dfs.mmo.model.Search;
-import dfs.util.tablelayout.TableLayout;
-import dfs.util.tablelayout.TableLayoutConstraints;
+import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,7 +1,6 @@
 package dfs.mmo.gui;
 
 import com.thoughtworks.xstream.io.StreamException;
-import com.toedter.calendar.JDateChooserCellEditor;
 import com.toedter.calendar.JTextFieldDateEditor;
 
 import dfs.mmo.Const;
@@ -674,11 +673,11 @@ public class MmoTable extends JTable {
 		private static List<Integer> WIDTHS = Arrays.asList(35, 90, 24, 180, 86,
 				100, 24, 180, 86, 100, 24, 180, 86, 100);
 
-		private JDateChooserCellEditor dateEditor;
+		private DateChooserCellEditor dateEditor;
 
-		private JDateChooserCellEditor getDateCellEditor() {
+		private DateChooserCellEditor getDateCellEditor() {
 			if (dateEditor == null) {
-				dateEditor = new JDateChooserCellEditor();
+				dateEditor = new DateChooserCellEditor();
 				dateEditor.getDateChooser()
 						.setMinSelectableDate(Const.MIN_DATE);
 				dateEditor.getDateChooser()
@@ -876,7 +875,7 @@ public class MmoTable extends JTable {
 									row, col)).getComponent();
 							cb.setPopupVisible(true);
 						} else {
-							JDateChooserCellEditor dce = (JDateChooserCellEditor) getCellEditor(
+							DateChooserCellEditor dce = (DateChooserCellEditor) getCellEditor(
 									row, col);
 							JTextFieldDateEditor tf = (JTextFieldDateEditor) (dce
 									.getDateChooser().getDateEditor()

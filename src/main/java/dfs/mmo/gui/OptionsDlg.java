@@ -6,7 +6,7 @@ import com.toedter.calendar.JSpinnerDateEditor;
 import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 import dfs.mmo.model.Options;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Component;
 import java.awt.Point;

@@ -5,7 +5,7 @@ import dfs.mmo.MmoFrame;
 import dfs.mmo.model.MyMediaObject;
 import dfs.mmo.model.WxH;
 import dfs.mmo.model.ZUtil;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

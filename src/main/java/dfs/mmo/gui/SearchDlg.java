@@ -2,7 +2,7 @@ package dfs.mmo.gui;
 
 import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -1,7 +1,7 @@
 package dfs.mmo.gui;
 
 import dfs.mmo.model.WxH;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -3,7 +3,7 @@ package dfs.mws.gui;
 import dfs.mws.Const;
 import dfs.mws.MwsFrame;
 import dfs.mws.model.SearchEngine;
-import dfs.util.tablelayout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
