@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MmoXStream extends XStream {
 	
@@ -27,6 +28,7 @@ public class MmoXStream extends XStream {
 	}
 	
 	private MmoXStream() {
+		allowTypesByWildcard(new String[] {"dfs.**"});
 		alias("mymediaindex", MyMediaIndex.class);
 		alias("mymediadefinition", MyMediaDefinition.class);
 		alias("mymediadata", MyMediaData.class);
@@ -48,7 +50,7 @@ public class MmoXStream extends XStream {
 		useAttributeFor("mode", String.class);
 		useAttributeFor("quality", String.class);
 		useAttributeFor("usevalidationdates", String.class);
-		registerConverter(new DateConverter("yyyy-MM-dd", new String[] {"dd.MM.yyyy", "yyyy-MMM-dd"}));
+		registerConverter(new DateConverter("yyyy-MM-dd", new String[] {"dd.MM.yyyy", "yyyy-MMM-dd"}, TimeZone.getDefault()));
 		useAttributeFor("validfrom", Date.class);
 		useAttributeFor("marked", Boolean.class);
 		addImplicitCollection(MyMediaIndex.class, "definitions", MyMediaDefinition.class);

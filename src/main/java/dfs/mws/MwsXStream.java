@@ -22,6 +22,7 @@ public class MwsXStream extends XStream
   private MwsXStream()
   {
     super(new MwsReflectionProvider());
+    allowTypesByWildcard(new String[] {"dfs.**"});
 
     alias("mywebsearchindex", MyWebSearchIndex.class);
     alias("searchengine", SearchEngine.class);

@@ -76,7 +76,7 @@ public class MmoTree extends JTree {
             MyMediaIndex.INSTANCE = new MyMediaIndex();
             // An empty file is treated as an empty index and rewritten without asking. Malformed
             // XML asks first, and refusing ends the program so the user can repair the file.
-            if (se.getMessage().indexOf("input contained no data") < 0
+            if (String.valueOf(se.getCause()).indexOf("input contained no data") < 0
                     && !MmoFrame.showWarning(
                             "Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst("@", "private_mymediaindex.xml"))) {
                 System.exit(0);
@@ -237,7 +237,7 @@ public class MmoTree extends JTree {
             mmd.init(mmDef);
             // Same rule as the index: an empty file is overwritten silently, and malformed XML
             // only with consent. If consent is refused, table stays null.
-            if (se.getMessage().indexOf("input contained no data") >= 0
+            if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
                     || MmoFrame.showWarning("Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst("@", mmDef
                             .getFilename()))) {
                 // Unused entries are removed before writing so they are not persisted, then
@@ -548,7 +548,7 @@ public class MmoTree extends JTree {
                     mmd = new MyMediaData();
                     // Refusing to overwrite a malformed file aborts the add. Other read errors
                     // continue with empty data and leave the file untouched.
-                    if (se.getMessage().indexOf("input contained no data") >= 0
+                    if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
                             || MmoFrame.showWarning("Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst(
                                     "@", mmdXml.getName()))) {
                         MmoXStream.toXML(mmd, mmdXml.getAbsolutePath());

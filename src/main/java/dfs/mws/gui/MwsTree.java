@@ -61,7 +61,7 @@ public class MwsTree extends JTree {
         	// A completely empty file is overwritten with an empty index without asking. For
         	// broken XML the user chooses: overwrite, or "No", which exits so the file can be
         	// repaired by hand.
-        	if (se.getMessage().indexOf("input contained no data") >= 0
+        	if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
         		|| MwsFrame.showWarning(
         				("Die Datei @ hat fehlerhafte XML-Struktur.\n" +
         				"Möchten Sie diese Datei mit einer leeren überschreiben?\n" +
