@@ -224,10 +224,10 @@ public class MmoFrame extends JFrame {
 			Const.setPlafProperties();
 
 			if (args.length > 0) {
-				MYTOOLS_LCN = new StringBuffer(args[0]).append("\\").append(MYTOOLS_LCN).toString();
-				USER_CONF = new StringBuffer(args[0]).append("\\").append(USER_CONF).toString();
+				MYTOOLS_LCN = new StringBuffer(args[0]).append(File.separator).append(MYTOOLS_LCN).toString();
+				USER_CONF = new StringBuffer(args[0]).append(File.separator).append(USER_CONF).toString();
 				if (args.length > 1) {
-					MyMediaIndex.MYMEDIA_PATH = args[1] + "\\";
+					MyMediaIndex.MYMEDIA_PATH = args[1] + File.separator;
 					MyMediaIndex.MYMEDIA_ROOT = new File(MyMediaIndex.MYMEDIA_PATH);
 				}
 			}
@@ -402,7 +402,7 @@ public class MmoFrame extends JFrame {
 
 	private static String checkMMFolder(File folder) {
 		if (folder != null && folder.exists()) {
-			return folder.getName().equals("MyMedia") ? folder.getAbsolutePath() + "\\" : null;
+			return folder.getName().equals("MyMedia") ? folder.getAbsolutePath() + File.separator : null;
 		}
 		else {
 			return null;

@@ -285,13 +285,13 @@ public class MwsFrame extends JFrame
       Const.setPlafProperties();
 
       // args[0] is a directory placed before the licence file name, and args[1] replaces the data
-      // path. Both are joined with backslashes.
+      // path. Both are joined with the file separator.
       if(args.length > 0)
       {
-        MYTOOLS_LCN = new StringBuffer(args[0]).append("\\").append(MYTOOLS_LCN).toString();
+        MYTOOLS_LCN = new StringBuffer(args[0]).append(File.separator).append(MYTOOLS_LCN).toString();
         if(args.length > 1)
         {
-          MwsTree.DFS_PATH = new StringBuilder(args[1]).append("\\").toString();
+          MwsTree.DFS_PATH = new StringBuilder(args[1]).append(File.separator).toString();
           MwsTree.DFS_ROOT = new File(MwsTree.DFS_PATH);
         }
       }

@@ -7,6 +7,7 @@ import dfs.mmo.model.MyMediaIndex;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
+import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
@@ -36,9 +37,9 @@ public class LoadDlg extends JDialog {
 		setLocation(x, y);
 		setVisible(true);
 		if (path != null) {
-			// Path parts are joined with a backslash. For example, {"a","b"} becomes a\b.
+			// Path parts are joined with the file separator. For example, {"a","b"} becomes a\b.
 			StringBuffer sb = new StringBuffer(path[0]);
-			for (int i = 1; i < path.length; i++) sb.append("\\").append(path[i]);
+			for (int i = 1; i < path.length; i++) sb.append(File.separator).append(path[i]);
 			MyMediaDefinition mmDef = MyMediaIndex.INSTANCE.findDefinition(sb.toString());
 			if (mmDef != null) {
 				progressBar.setString(mmDef.getFolderpath());

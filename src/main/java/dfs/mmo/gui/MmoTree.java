@@ -498,11 +498,11 @@ public class MmoTree extends JTree {
                 // node's name. This is why the renderer shortens names containing ":\".
                 parentPath = dir.getParentFile().getAbsolutePath();
             }
-            else if (absRoot.length() + 1 >= absPath.lastIndexOf("\\")) {
+            else if (absRoot.length() + 1 >= absPath.lastIndexOf(File.separator)) {
                 parent = root;
             }
             else {
-                parentPath = absPath.substring(absRoot.length() + 1, absPath.lastIndexOf("\\"));
+                parentPath = absPath.substring(absRoot.length() + 1, absPath.lastIndexOf(File.separator));
             }
 
             if (parent == null) {

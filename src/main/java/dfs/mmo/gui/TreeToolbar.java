@@ -238,7 +238,7 @@ private TreeToolbar ()
 				DefaultMutableTreeNode child = (DefaultMutableTreeNode) clickedNode.getChildAt(0);
 				MyMediaDefinition mmDef = (MyMediaDefinition) child.getUserObject();
 				// there is for sure a sub folder, so String.lastIndexOf() can not return -1 here
-				int last = mmDef.getFolderpath().lastIndexOf("\\");
+				int last = mmDef.getFolderpath().lastIndexOf(File.separator);
 				String fld = mmDef.getFolderpath().substring(0, last);
 				if (mmDef.isAbsolute())
 					folder = new File(fld);

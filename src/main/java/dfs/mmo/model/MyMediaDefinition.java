@@ -1,5 +1,6 @@
 package dfs.mmo.model;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class MyMediaDefinition implements Comparable<MyMediaDefinition> {
 	}
 
 	/**
-	 * Returns the path before the last backslash, e.g. "a\b\c" gives "a\b"; null if there is none
+	 * Returns the path before the last separator, e.g. "a\b\c" gives "a\b"; null if there is none
 	 * past the first character. A null folder path is stored as ".".
 	 */
 	public String getSuperFolder() {
@@ -94,7 +95,7 @@ public class MyMediaDefinition implements Comparable<MyMediaDefinition> {
 		if (folderpath == null)
 			folderpath = ".";
 
-		int c = folderpath.lastIndexOf('\\');
+		int c = folderpath.lastIndexOf(File.separatorChar);
 
 		if (c > 0)
 			return folderpath.substring(0, c);
@@ -108,18 +109,16 @@ public class MyMediaDefinition implements Comparable<MyMediaDefinition> {
 			folderpath = ".";
 
 		// Yields the last segment, e.g. "a\b\c" gives "c".
-		int c = folderpath.lastIndexOf('\\');
+		int c = folderpath.lastIndexOf(File.separatorChar);
 
 		return (c > 0 ? folderpath.substring(c + 1) : folderpath);
 	}
 
 	/**
-	 * True for drive-style paths such as "C:\x"; the folder path must be non-null here.
+	 * True for absolute paths such as "C:\x" or "/x"; the folder path must be non-null here.
 	 */
 	public boolean isAbsolute() {
-		if (folderpath.indexOf(":\\") > 0)
-			return true;
-		return false;
+		return new File(folderpath).isAbsolute();
 	}
 
 	@Override
