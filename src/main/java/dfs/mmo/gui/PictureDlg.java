@@ -863,8 +863,8 @@ public class PictureDlg extends JDialog
       setVisible(true);
       MmoTree.getVisibleTable().requestFocus();
       }
-    // Offers to save before switching to a different file.
-    if (pictFile != null && !pictFile.equals(file)) {
+    // Offers to save before switching to a different file or away from a text file.
+    if ((pictFile != null && !pictFile.equals(file)) || txtFile != null) {
       // Save Rechteck wenn editiert
       checkForSave();
       }
@@ -1173,7 +1173,7 @@ public class PictureDlg extends JDialog
 
   public void checkForSave()
     {
-    if (saveBtn.isEnabled() && txtFile != null) {
+    if (saveBtn.isEnabled() && (txtFile != null || pictFile != null)) {
       int res = JOptionPane.showConfirmDialog(this,
         "M\u00f6chten Sie Ihre \u00c4nderungen speichern?",
         "Speichern", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);      

@@ -127,7 +127,7 @@ public class Search {
 
 	/**
 	 * With no properties every checker runs, otherwise only the named ones; unknown names are
-	 * ignored. An object is added once per matching checker, so it can appear several times.
+	 * ignored.
 	 */
 	public static List<MyMediaObject> find(List<MyMediaObject> original, List<String> props, String regexp) {
 
@@ -139,6 +139,7 @@ public class Search {
 				for (Map.Entry<String, Checker> e : map.entrySet()) {
 					if (e.getValue().matches(mmObj, regexp)) {
 						result.add(mmObj);
+						break;
 					}
 				}
 			}
@@ -151,6 +152,7 @@ public class Search {
 						Checker chk = map.get(property);
 						if (chk.matches(mmObj, regexp)) {
 							result.add(mmObj);
+							break;
 						}
 					}
 				}
