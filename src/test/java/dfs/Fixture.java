@@ -13,14 +13,19 @@ import dfs.mmo.model.Options;
 import dfs.mws.MwsFrame;
 import dfs.mws.gui.MwsTree;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,35 +66,41 @@ public final class Fixture {
 	public static MmoFrame startMmo(File myMedia) throws Exception {
 		MyMediaIndex.MYMEDIA_PATH = myMedia.getPath() + File.separator;
 		MyMediaIndex.MYMEDIA_ROOT = new File(MyMediaIndex.MYMEDIA_PATH);
-		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-		Const.setPlafProperties();
-		Constructor<MmoFrame> c = MmoFrame.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		MmoFrame frame = c.newInstance();
-		setStatic(MmoFrame.class, "instance", frame);
-		set(frame, "pictureDlg", PictureDlg.getInstance());
-		OptionsDlg.setOptions(new Options());
-		frame.setSize(1000, 700);
-		TableToolbar.setSelectedIndex(-1);
-		PictureDlg.getInstance().setSize(PictureDlg.getInstance().getFullSize());
-		PictureDlg.getInstance().setWxHList(null);
-		frame.setVisible(true);
-		return frame;
+		List<MmoFrame> frame = new ArrayList<>();
+		edt(() -> {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			Const.setPlafProperties();
+			Constructor<MmoFrame> c = MmoFrame.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			frame.add(c.newInstance());
+			setStatic(MmoFrame.class, "instance", frame.get(0));
+			set(frame.get(0), "pictureDlg", PictureDlg.getInstance());
+			OptionsDlg.setOptions(new Options());
+			frame.get(0).setSize(1000, 700);
+			TableToolbar.setSelectedIndex(-1);
+			PictureDlg.getInstance().setSize(PictureDlg.getInstance().getFullSize());
+			PictureDlg.getInstance().setWxHList(null);
+			frame.get(0).setVisible(true);
+		});
+		return frame.get(0);
 	}
 
 	/** Sets the data folder and builds the main frame as MwsFrame.main does after the check. */
 	public static MwsFrame startMws(File dataDir) throws Exception {
 		MwsTree.DFS_PATH = dataDir.getPath() + File.separator;
 		MwsTree.DFS_ROOT = dataDir;
-		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-		dfs.mws.Const.setPlafProperties();
-		Constructor<MwsFrame> c = MwsFrame.class.getDeclaredConstructor();
-		c.setAccessible(true);
-		MwsFrame frame = c.newInstance();
-		setStatic(MwsFrame.class, "instance", frame);
-		frame.setSize(590, 430);
-		frame.setVisible(true);
-		return frame;
+		List<MwsFrame> frame = new ArrayList<>();
+		edt(() -> {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+			dfs.mws.Const.setPlafProperties();
+			Constructor<MwsFrame> c = MwsFrame.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			frame.add(c.newInstance());
+			setStatic(MwsFrame.class, "instance", frame.get(0));
+			frame.get(0).setSize(590, 430);
+			frame.get(0).setVisible(true);
+		});
+		return frame.get(0);
 	}
 
 	/** A folder under the parent with the given files; picture files are real 40 x 20 images. */
@@ -131,6 +142,23 @@ public final class Fixture {
 			if (new File(MyMediaIndex.MYMEDIA_ROOT, mmDef.getFolderpath()).equals(dir) || new File(mmDef.getFolderpath()).equals(dir))
 				return MmoTree.getInstance().getNodeToDef(mmDef);
 		return null;
+	}
+
+	/** Drags with the mouse from a point of one component to a point of another. */
+	public static void drag(Component from, Point start, Component to, Point end) throws AWTException {
+		Robot robot = new Robot();
+		robot.setAutoDelay(15);
+		robot.waitForIdle();
+		Point a = from.getLocationOnScreen();
+		Point b = to.getLocationOnScreen();
+		a.translate(start.x, start.y);
+		b.translate(end.x, end.y);
+		robot.mouseMove(a.x, a.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(a.x + (b.x - a.x) * i / 20, a.y + (b.y - a.y) * i / 20);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	/**
@@ -229,13 +257,33 @@ public final class Fixture {
 			throw new AssertionError("the dialog was not answered");
 	}
 
-	public static void edt(Runnable r) {
+	/** A piece of test code that may throw. */
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Runs the code on the event dispatch thread, where Swing must be used, and waits for it. */
+	public static void edt(Action a) {
+		Runnable r = () -> {
+			try {
+				a.run();
+			} catch (RuntimeException | Error e) {
+				throw e;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
 		try {
-			if (SwingUtilities.isEventDispatchThread())
-				r.run();
-			else
-				SwingUtilities.invokeAndWait(r);
-		} catch (Exception e) {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
+			throw (RuntimeException) e.getCause();
+		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}
