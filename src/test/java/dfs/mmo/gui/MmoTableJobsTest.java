@@ -34,11 +34,14 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The jobs of the folder table: its toolbar, cells, keys, menu and clipboard.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MmoTableJobsTest {
 
 	private static File root;

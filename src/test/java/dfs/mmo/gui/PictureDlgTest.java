@@ -29,12 +29,15 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The jobs of the picture window: showing pictures and text files, editing text, cutting and
  * scaling pictures.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PictureDlgTest {
 
 	private static File root;
