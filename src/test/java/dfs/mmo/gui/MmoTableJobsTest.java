@@ -241,7 +241,12 @@ public class MmoTableJobsTest {
 			table.setValueAt("http://www.kicker.de", 0, m.getWlCol());
 			table.setValueAt("Mannschaftsfoto", 0, m.getPictInfoCol());
 			table.setValueAt("3", 0, m.getQPictCol());
-			table.setValueAt(Const.DF.parse("15.03.11"), 0, m.getPictDateCol());
+			// the date through its editor, opened by a double click
+			Rectangle date = table.getCellRect(0, m.getPictDateCol(), false);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, date.x + 5, date.y + 5, 2, false));
+			DateChooserCellEditor editor = (DateChooserCellEditor) table.getCellEditor();
+			((JTextField) editor.getDateChooser().getDateEditor().getUiComponent()).setText("15.03.2011");
+			editor.stopCellEditing();
 			Picture p = m.getPicture(0);
 			assertEquals("http://www.kicker.de", m.getWebLink(0).getUrl());
 			assertEquals("Mannschaftsfoto", p.getInfo());
