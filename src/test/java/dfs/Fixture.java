@@ -184,6 +184,26 @@ public final class Fixture {
 		return t;
 	}
 
+	/** Presses the button of every question until the thread is interrupted. */
+	public static Thread answerAll(String button) {
+		Thread t = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted())
+				try {
+					JOptionPane pane = waitForComponent(JOptionPane.class);
+					edt(() -> {
+						for (AbstractButton b : find(pane, AbstractButton.class))
+							if (button.equals(b.getText()) && pane.isShowing())
+								b.doClick();
+					});
+				} catch (AssertionError stopped) {
+					// interrupted or nothing asked for a while
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
 	public static Thread answer(String button) {
 		return answer(button, null);
 	}
@@ -246,6 +266,7 @@ public final class Fixture {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				throw new AssertionError(e);
 			}
 		}

@@ -94,7 +94,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m01_newArchiveGetsTheStandardStructure() throws Exception {
+	public void m1_newArchiveGetsTheStandardStructure() throws Exception {
 		assertTrue(MmoTree.isNew());
 		Method check = MmoFrame.class.getDeclaredMethod("checkMMFolder", File.class);
 		check.setAccessible(true);
@@ -116,13 +116,14 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m02_closeAsksToSaveChangedFoldersAndWritesUserConf() throws Exception {
+	public void m2_closeAsksToSaveChangedFoldersAndWritesUserConf() throws Exception {
 		File dir = folder(root, "close", "a.jpg");
 		edt(() -> addAndSelect(dir, "spieler").getModel().setValueAt("12", 0, 1));
 		Fixture.setStatic(MmoFrame.class, "USER_CONF", new File(conf, "user.conf").getPath());
 		OptionsDlg.getOptions().setDontLoadByStart(false);
 
-		Thread t = answer(YES);
+		// every changed folder is asked for
+		Thread t = Fixture.answerAll(YES);
 		Method close = MmoFrame.class.getDeclaredMethod("processWindowEvent", WindowEvent.class);
 		close.setAccessible(true);
 		System.setSecurityManager(new SecurityManager() {
@@ -145,8 +146,8 @@ public class MmoTreeJobsTest {
 			});
 		} finally {
 			System.setSecurityManager(null);
+			t.interrupt();
 		}
-		join(t);
 		assertTrue(read(new File(dir, "_mymediadata.xml")).contains("<spieler gid=\"12\">"));
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(conf, "user.conf")))) {
 			assertEquals("2", in.readObject());
@@ -166,7 +167,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m03_newMainFolderAddsItsSubfolders() throws Exception {
+	public void m3_newMainFolderAddsItsSubfolders() throws Exception {
 		File main = new File(root, "haupt");
 		folder(main, "eins", "a.jpg");
 		folder(main, "zwei");
@@ -194,7 +195,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m04_selectedFolderShowsTableWarningsAndCounts() throws Exception {
+	public void m4_selectedFolderShowsTableWarningsAndCounts() throws Exception {
 		File dir = folder(root, "select", "frei.jpg", "notiz.txt");
 		edt(() -> {
 			MmoTable table = addAndSelect(dir, "spieler");
@@ -211,7 +212,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m05_typeOfAFolderIsChanged() throws Exception {
+	public void m5_typeOfAFolderIsChanged() throws Exception {
 		File dir = folder(root, "typ");
 		edt(() -> {
 			addAndSelect(dir, "spieler");
@@ -226,7 +227,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m06_databasesAreLinkedToAFolder() throws Exception {
+	public void m6_databasesAreLinkedToAFolder() throws Exception {
 		File dir = folder(root, "db");
 		edt(() -> addAndSelect(dir, "spieler"));
 		Thread t = onWindow(DataBaseDlg.class, d -> {
@@ -245,7 +246,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m07_folderIsRenamedOnDisk() throws Exception {
+	public void m7_folderIsRenamedOnDisk() throws Exception {
 		File dir = folder(root, "alt", "a.jpg");
 		edt(() -> addAndSelect(dir, "spieler"));
 		Thread t = answer(OK, "neu");
@@ -258,7 +259,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m08_folderIsRemovedFromTheArchiveOnly() throws Exception {
+	public void m8_folderIsRemovedFromTheArchiveOnly() throws Exception {
 		File dir = folder(root, "weg", "a.jpg");
 		edt(() -> addAndSelect(dir, "spieler"));
 		Thread t = answer(YES);
@@ -270,7 +271,7 @@ public class MmoTreeJobsTest {
 	}
 
 	@Test
-	public void m09_folderIsDraggedToAnotherPlace() throws Exception {
+	public void m9_folderIsDraggedToAnotherPlace() throws Exception {
 		File first = folder(root, "zuerst");
 		File second = folder(root, "danach");
 		List<Rectangle> rows = new ArrayList<>();
