@@ -219,6 +219,27 @@ public class MwsJobsTest {
 	}
 
 	@Test
+	public void w5_enginesAreReorderedByDragAndDrop() throws Exception {
+		SearchEngine[] se = new SearchEngine[2];
+		java.util.List<Rectangle> rows = new java.util.ArrayList<>();
+		MwsTree tree = MwsTree.getInstance();
+		edt(() -> {
+			se[0] = new SearchEngine("Oben");
+			se[1] = new SearchEngine("Unten");
+			MwsTree.addEngine(se[0]);
+			MwsTree.addEngine(se[1]);
+			rows.add(tree.getRowBounds(tree.getRowCount() - 1));
+			rows.add(tree.getRowBounds(tree.getRowCount() - 2));
+		});
+		Rectangle from = rows.get(0);
+		Rectangle to = rows.get(1);
+		Fixture.drag(tree, new java.awt.Point(from.x + 10, from.y + from.height / 2), tree, new java.awt.Point(to.x + 10, to.y + 3));
+		java.util.List<SearchEngine> engines = MwsTree.MWS_INDEX.getSearchEngines();
+		Fixture.waitFor(() -> engines.indexOf(se[1]) < engines.indexOf(se[0]));
+		edt(() -> assertEquals("Unten", ((DefaultMutableTreeNode) MwsTree.getInstance().getModel().getRoot()).getChildAt(engines.indexOf(se[1])).toString()));
+	}
+
+	@Test
 	public void w6_saveChecksTheEntriesFirst() throws Exception {
 		File file = new File(data, MwsTree.MWSINDEX_FILE);
 		SearchEngine[] se = new SearchEngine[1];
