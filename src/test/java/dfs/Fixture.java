@@ -247,6 +247,14 @@ public final class Fixture {
 		return found.get(0);
 	}
 
+	/** The button inside the container whose tooltip or, without one, text is the given one. */
+	public static AbstractButton button(Container root, String label) {
+		for (AbstractButton b : find(root, AbstractButton.class))
+			if (label.equals(b.getToolTipText()) || b.getToolTipText() == null && label.equals(b.getText()))
+				return b;
+		throw new AssertionError(label);
+	}
+
 	public static <C> List<C> find(Container root, Class<C> type) {
 		List<C> list = new ArrayList<>();
 		for (Component c : root.getComponents()) {

@@ -57,10 +57,7 @@ public class MmoTableJobsTest {
 	}
 
 	private static AbstractButton tableButton(String tooltip) {
-		for (AbstractButton b : find(TableToolbar.getInstance(), AbstractButton.class))
-			if (tooltip.equals(b.getToolTipText()))
-				return b;
-		throw new AssertionError(tooltip);
+		return Fixture.button(TableToolbar.getInstance(), tooltip);
 	}
 
 	private static JMenuItem menuItem(MmoTable table, int row, int col, String text) {
@@ -152,7 +149,7 @@ public class MmoTableJobsTest {
 		edt(() -> players("suchen", "ballack.jpg", "kahn.jpg", "lahm.jpg"));
 		Thread t = Fixture.onWindow(SearchDlg.class, d -> {
 			find(d, JTextField.class).get(0).setText("%ah");
-			MmoTreeJobsTest.button(d, "Suchen").doClick();
+			Fixture.button(d, "Suchen").doClick();
 		});
 		edt(() -> tableButton("In der Tabelle suchen").doClick());
 		join(t);

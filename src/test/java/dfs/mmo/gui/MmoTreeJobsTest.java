@@ -77,10 +77,7 @@ public class MmoTreeJobsTest {
 	}
 
 	private static AbstractButton treeButton(String tooltip) {
-		for (AbstractButton b : find(TreeToolbar.getInstance(), AbstractButton.class))
-			if (tooltip.equals(b.getToolTipText()))
-				return b;
-		throw new AssertionError(tooltip);
+		return Fixture.button(TreeToolbar.getInstance(), tooltip);
 	}
 
 	private static JMenuItem popupItem(File dir, String text) {
@@ -235,7 +232,7 @@ public class MmoTreeJobsTest {
 			table.getModel().setValueAt("77", 0, 0);
 			table.getModel().setValueAt("Bundesliga", 0, 1);
 			find(d, JRadioButton.class).get(1).doClick();
-			button(d, "OK").doClick();
+			Fixture.button(d, "OK").doClick();
 		});
 		edt(() -> popupItem(dir, "Datenbanken zuordnen").doClick());
 		join(t);
@@ -343,7 +340,7 @@ public class MmoTreeJobsTest {
 				for (JCheckBox box : find(d, JCheckBox.class))
 					if (box.getText().contains("gilt ab</b> Datum sortieren"))
 						box.doClick();
-				button(d, button).doClick();
+				Fixture.button(d, button).doClick();
 			});
 			edt(() -> treeButton("Programm-Optionen").doClick());
 			join(t);
@@ -375,12 +372,5 @@ public class MmoTreeJobsTest {
 			btn.doClick();
 			assertEquals(visible, PictureDlg.getInstance().isVisible());
 		});
-	}
-
-	static JButton button(Container c, String text) {
-		for (JButton b : find(c, JButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError(text);
 	}
 }

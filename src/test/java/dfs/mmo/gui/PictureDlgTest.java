@@ -140,7 +140,7 @@ public class PictureDlgTest {
 			wxh.getModel().setValueAt("4 : 3", last, 0);
 			wxh.getModel().setValueAt("Foto", last, 1);
 			assertEquals(last + 2, wxh.getRowCount());
-			MmoTreeJobsTest.button(d, "OK").doClick();
+			Fixture.button(d, "OK").doClick();
 		});
 		edt(() -> {
 			if (((AbstractButton) get(dlg, "cutPict")).isSelected())

@@ -76,7 +76,8 @@ public class ModelRulesTest {
 		older.getPicture(0).setValidfrom(DF.parse("01.07.2010"));
 		List<MyMediaObject> list = Arrays.asList(player(3, "e.jpg"), older, p);
 		Collections.sort(list, (o1, o2) -> MyMediaObject.compareByDate(o1, o2, 0));
-		assertEquals(Arrays.asList(p, older, list.get(2)), list);
+		assertSame(p, list.get(0));
+		assertSame(older, list.get(1));
 		assertEquals(3, list.get(2).getGid());
 	}
 

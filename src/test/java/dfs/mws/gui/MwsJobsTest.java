@@ -62,10 +62,7 @@ public class MwsJobsTest {
 	}
 
 	private static AbstractButton button(String tooltip) {
-		for (AbstractButton b : find(frame.getContentPane(), AbstractButton.class))
-			if (tooltip.equals(b.getToolTipText()))
-				return b;
-		throw new AssertionError(tooltip);
+		return Fixture.button(frame.getContentPane(), tooltip);
 	}
 
 	private static JMenuItem newMenuItem(String text) {
