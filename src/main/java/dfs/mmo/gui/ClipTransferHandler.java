@@ -415,7 +415,7 @@ public class ClipTransferHandler extends TransferHandler {
           ((LocalFile)child).setFile(newFile);
           ((LocalFile)child).setFilename(newFile.getName());
         }      
-      MyMediaObject mmObj1 = m.getMMObject(row);
+      MyMediaObject mmObj1 = row >= 0 ? m.getMMObject(row) : null;
       if(col >= 0 && mmObj1 != null) {
         int index = row - m.getRowNumber(mmObj1);
         if(childs.isEmpty() || mmObj1.isUnused()) {
@@ -475,7 +475,7 @@ public class ClipTransferHandler extends TransferHandler {
             if(currentAction == MOVE 
                 && Const.isEmptyList(source.getMyMediaData().getObjects(file)))
               file.renameTo(newFile);
-            else if(currentAction == COPY)
+            else
               copyFile(file, newFile);
             lf.setFile(newFile);
             lf.setFilename(newFile.getName());

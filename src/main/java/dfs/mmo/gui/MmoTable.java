@@ -96,6 +96,7 @@ public class MmoTable extends JTable {
 		}
 
 		public void initCols() {
+			pictDateCol = lfDateCol = wlDateCol = -1;
 			int count = 1;
 			gidCol = count++;
 			qPictCol = count++;

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import dfs.Fixture;
 import dfs.mmo.Const;
+import dfs.mmo.model.MyMediaDefinition;
 import dfs.mmo.model.MyMediaObject;
 import dfs.mmo.model.Picture;
 
@@ -27,6 +28,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
@@ -137,10 +139,24 @@ public class MmoTableJobsTest {
 			assertEquals(14, table.getColumnCount());
 			TableToolbar.DATE.doClick();
 			assertEquals(11, table.getColumnCount());
+			table.setValueAt("Info", 0, model(table).getPictInfoCol());
+			assertEquals("Info", model(table).getPicture(0).getInfo());
 			assertTrue(read(new File(root, "private_mymediaindex.xml")).contains("folderpath=\"datum\" filename=\"_mymediadata.xml\" mediaobject=\"spieler\" usevalidationdates=\"0\""));
 			TableToolbar.DATE.doClick();
 			assertEquals(14, table.getColumnCount());
 			assertEquals("gilt ab", table.getColumnModel().getColumn(4).getHeaderValue());
+
+			// Del on the Nr cell of a folder read without dates, as at a start, keeps the hidden date
+			File dir = folder(root, "ohnedatum", "b.jpg");
+			Fixture.writeFile(new File(dir, "_mymediadata.xml"), "<mymediadata><spieler gid=\"8\"><picture filename=\"b.jpg\" validfrom=\"2011-03-15\"/></spieler></mymediadata>");
+			MmoTree.addFolder(dir, "spieler");
+			((MyMediaDefinition) Fixture.node(dir).getUserObject()).setUsevalidationdates(false);
+			((Map<?, ?>) get(MmoTree.class, "tableMap")).remove(Fixture.node(dir));
+			Fixture.select(new File(root, "datum"));
+			MmoTable plain = Fixture.select(dir);
+			plain.selectCell(0, 0);
+			plain.dispatchEvent(new KeyEvent(plain, KeyEvent.KEY_RELEASED, 0, 0, 127, KeyEvent.CHAR_UNDEFINED));
+			assertEquals(Const.DF.parse("15.03.2011"), model(plain).getPicture(0).getValidfrom());
 		});
 	}
 
@@ -297,6 +313,20 @@ public class MmoTableJobsTest {
 			assertTrue(new File(root, "ziel/q.jpg").exists());
 			assertTrue(new File(root, "quelle/q.jpg").exists());
 			assertTrue(target.isShouldBeSaved());
+
+			// a cut object whose file another object of its folder still uses gets a copy
+			File dir = folder(root, "geteilt", "g.jpg");
+			Fixture.writeFile(new File(dir, "_mymediadata.xml"), "<mymediadata><spieler gid=\"1\"><picture filename=\"g.jpg\"/></spieler>"
+					+ "<spieler gid=\"2\"><picture filename=\"g.jpg\"/></spieler></mymediadata>");
+			MmoTable shared = addAndSelect(dir, "spieler");
+			shared.selectCell(0, 1);
+			menuItem(shared, 0, 1, Const.CUT).doClick();
+			MmoTable arrival = players("ankunft", "z.jpg");
+			menuItem(arrival, 0, 1, Const.PASTE).doClick();
+			MyMediaObject moved = model(arrival).getMMObject(model(arrival).getRowNumber(1));
+			assertEquals(new File(root, "ankunft/g.jpg"), moved.getPicture(0).getFile());
+			assertTrue(moved.getPicture(0).getFile().exists());
+			assertTrue(new File(dir, "g.jpg").exists());
 		});
 	}
 

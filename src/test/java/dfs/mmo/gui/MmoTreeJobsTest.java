@@ -286,6 +286,28 @@ public class MmoTreeJobsTest {
 				< MyMediaIndex.INSTANCE.getDefinitions().indexOf(node(first).getUserObject()));
 		String index = read(new File(root, "private_mymediaindex.xml"));
 		assertTrue(index, index.indexOf("folderpath=\"danach\"") < index.indexOf("folderpath=\"zuerst\""));
+
+		// a picture dragged from a table onto a folder whose table has no selection
+		File source = folder(root, "abgabe", "x.jpg");
+		Fixture.writeFile(new File(source, "_mymediadata.xml"), "<mymediadata><spieler gid=\"5\"><picture filename=\"x.jpg\"/></spieler></mymediadata>");
+		List<MmoTable> table = new ArrayList<>();
+		edt(() -> {
+			rows.clear();
+			table.add(addAndSelect(source, "spieler"));
+			MmoTable.Model m = (MmoTable.Model) table.get(0).getModel();
+			table.get(0).selectCell(0, m.getPictCol());
+			rows.add(table.get(0).getCellRect(0, m.getPictCol(), false));
+			rows.add(tree.getRowBounds(tree.getRowForPath(new TreePath(node(first).getPath()))));
+		});
+		Rectangle cell = rows.get(0);
+		Rectangle drop = rows.get(1);
+		Fixture.drag(table.get(0), new Point(cell.x + 10, cell.y + cell.height / 2), tree, new Point(drop.x + 10, drop.y + drop.height / 2));
+		Fixture.waitFor(() -> new File(first, "x.jpg").exists());
+		edt(() -> {
+			MmoTable target = MmoTree.getMmoTableToNode(node(first));
+			assertEquals(1, target.getRowCount());
+			assertEquals("x.jpg", ((MmoTable.Model) target.getModel()).getPicture(0).getFilename());
+		});
 	}
 
 	@Test
