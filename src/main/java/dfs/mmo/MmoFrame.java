@@ -276,9 +276,6 @@ public class MmoFrame extends JFrame {
 		instance.pictureDlg = PictureDlg.getInstance();
 
 		OptionsDlg.setOptions(options);
-		if (!options.isDontLoadByStart()) {
-			new LoadDlg(null);
-		}
 
 		instance.setSize(session.getSize());
 		instance.setLocation(session.getLocation());
@@ -299,6 +296,9 @@ public class MmoFrame extends JFrame {
 		instance.pictureDlg.setSize(instance.pictureDlg.isAdjusted() ? instance.pictureDlg.getAdjustedSize() : instance.pictureDlg.getFullSize());
 		instance.pictureDlg.setWxHList(session.getWxHList());
 
+		if (!options.isDontLoadByStart()) {
+			new LoadDlg(null);
+		}
 		if (path != null && options.isDontLoadByStart()) {
 			new LoadDlg(path);
 		}

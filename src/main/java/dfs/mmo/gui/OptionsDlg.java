@@ -139,7 +139,7 @@ public class OptionsDlg extends JDialog {
 				// dateBox is reset before for1stBox. Its change listener may clear for1stBox,
 				// which the next line then restores.
 				dateBox.setSelected(options.isSetValidfrom());
-				dateChs.setDate(options.getValidfrom());
+				dateChs.setDate(options.getValidfrom() != null ? options.getValidfrom() : Const.getMidyear());
 				for1stBox.setSelected(options.isFor1st());
 				gifBox.setSelected(options.isSaveAsGif());
 			}
@@ -163,7 +163,7 @@ public class OptionsDlg extends JDialog {
 			dateSortBox.setSelected(options.isSortByValidfrom());
 			clipBox.setSelected(options.isSubmitClipNames());
 			dateBox.setSelected(options.isSetValidfrom());
-			dateChs.setDate(options.getValidfrom());
+			dateChs.setDate(options.getValidfrom() != null ? options.getValidfrom() : Const.getMidyear());
 			dateChs.setEnabled(options.isSetValidfrom());
 			for1stBox.setSelected(options.isFor1st());
 			for1stBox.setEnabled(options.isSetValidfrom());
