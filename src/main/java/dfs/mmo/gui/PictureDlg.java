@@ -3,6 +3,7 @@ package dfs.mmo.gui;
 import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 import dfs.mmo.model.MyMediaObject;
+import dfs.mmo.model.Picture;
 import dfs.mmo.model.WxH;
 import dfs.mmo.model.ZUtil;
 import info.clearthought.layout.TableLayout;
@@ -1075,7 +1076,9 @@ public class PictureDlg extends JDialog
     try {
       ImageIO.write(img, ext, pictFile);
       img.flush();
-      MmoTree.getVisibleTable().getSelectedPicture().setSize(w, h);
+      for (MyMediaObject mmObj : MmoTree.getVisibleTable().getMyMediaData().getObjects(pictFile)) {
+        ((Picture)mmObj.getLocalFile(pictFile)).setSize(w, h);
+        }
       File old = pictFile;
       // pictFile is cleared so the reload counts as a new file and sets up fresh insets.
       pictFile = null;
@@ -1111,7 +1114,9 @@ public class PictureDlg extends JDialog
     try {
       ImageIO.write(img, ext, pictFile);
       img.flush();
-      MmoTree.getVisibleTable().getSelectedPicture().setSize(w, h);
+      for (MyMediaObject mmObj : MmoTree.getVisibleTable().getMyMediaData().getObjects(pictFile)) {
+        ((Picture)mmObj.getLocalFile(pictFile)).setSize(w, h);
+        }
       File old = pictFile;
       pictFile = null;
       showPicture(old);
@@ -1178,17 +1183,20 @@ public class PictureDlg extends JDialog
         "M\u00f6chten Sie Ihre \u00c4nderungen speichern?",
         "Speichern", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);      
       // Save is disabled before acting. NO discards the changes by clearing the view; YES saves
-      // the picture crop when an image is loaded, otherwise the text.
+      // what the save button would: the crop in cut mode, else the scaled picture, else the text.
       saveBtn.setEnabled(false);
       if (res == JOptionPane.NO_OPTION) {
         // Verwerfen
         clearShowArea();
         }
       if (res == JOptionPane.YES_OPTION) {
-        if (image != null) {
+        if (cutPict.isSelected() && image != null) {
           saveCutPict();
           }
-        else {
+        else if (scaleBtn.isSelected() && image != original) {
+          saveScaledPict();
+          }
+        else if (txtFile != null) {
           saveTextFile();
           }
         }

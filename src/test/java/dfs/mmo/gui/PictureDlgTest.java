@@ -130,6 +130,17 @@ public class PictureDlgTest {
 		});
 		assertEquals(36, ImageIO.read(b).getWidth());
 		assertEquals(18, ImageIO.read(b).getHeight());
+
+		// scaled, left for another row and saved through the question
+		edt(() -> {
+			((AbstractButton) get(dlg, "scaleBtn")).doClick();
+			((JTextField) get(dlg, "wFld")).setText("32");
+		});
+		Thread t = answer(YES);
+		edt(() -> table.selectCell(0, model(table).getPictCol()));
+		join(t);
+		assertEquals(32, ImageIO.read(b).getWidth());
+		assertEquals(16, ImageIO.read(b).getHeight());
 	}
 
 	@Test
