@@ -319,16 +319,7 @@ public class PictureDlg extends JDialog
       public void actionPerformed(ActionEvent ae)
         {
         saveBtn.setEnabled(false);
-        // Cut mode takes precedence over scaling, and scaling over text.
-        if (cutPict.isSelected() && image != null) {
-          saveCutPict();
-          }
-        else if (scaleBtn.isSelected() && image != original) {
-          saveScaledPict();
-          }
-        else if (txtFile != null) {
-          saveTextFile();
-          }
+        saveEdited();
         }
       });
     sizeBtn.setToolTipText("Bildgr\u00f6\u00dfe (real/skaliert)");
@@ -1157,6 +1148,24 @@ public class PictureDlg extends JDialog
     }
   
   //---------------------------------
+  // Save what was edited
+  //---------------------------------
+
+  private void saveEdited()
+    {
+    // Cut mode takes precedence over scaling, and scaling over text.
+    if (cutPict.isSelected() && image != null) {
+      saveCutPict();
+      }
+    else if (scaleBtn.isSelected() && image != original) {
+      saveScaledPict();
+      }
+    else if (txtFile != null) {
+      saveTextFile();
+      }
+    }
+  
+  //---------------------------------
   // Clear
   //---------------------------------
 
@@ -1190,15 +1199,7 @@ public class PictureDlg extends JDialog
         clearShowArea();
         }
       if (res == JOptionPane.YES_OPTION) {
-        if (cutPict.isSelected() && image != null) {
-          saveCutPict();
-          }
-        else if (scaleBtn.isSelected() && image != original) {
-          saveScaledPict();
-          }
-        else if (txtFile != null) {
-          saveTextFile();
-          }
+        saveEdited();
         }
       }
     else {
