@@ -1067,9 +1067,7 @@ public class PictureDlg extends JDialog
     try {
       ImageIO.write(img, ext, pictFile);
       img.flush();
-      for (MyMediaObject mmObj : MmoTree.getVisibleTable().getMyMediaData().getObjects(pictFile)) {
-        ((Picture)mmObj.getLocalFile(pictFile)).setSize(w, h);
-        }
+      setSavedSize(w, h);
       File old = pictFile;
       // pictFile is cleared so the reload counts as a new file and sets up fresh insets.
       pictFile = null;
@@ -1105,9 +1103,7 @@ public class PictureDlg extends JDialog
     try {
       ImageIO.write(img, ext, pictFile);
       img.flush();
-      for (MyMediaObject mmObj : MmoTree.getVisibleTable().getMyMediaData().getObjects(pictFile)) {
-        ((Picture)mmObj.getLocalFile(pictFile)).setSize(w, h);
-        }
+      setSavedSize(w, h);
       File old = pictFile;
       pictFile = null;
       showPicture(old);
@@ -1117,6 +1113,15 @@ public class PictureDlg extends JDialog
       }
     }
   
+  // The new size goes to the pictures of the saved file, not to the selected row: after the save
+  // question that row already shows the next picture.
+  private void setSavedSize(int w, int h)
+    {
+    for (MyMediaObject mmObj : MmoTree.getVisibleTable().getMyMediaData().getObjects(pictFile)) {
+      ((Picture)mmObj.getLocalFile(pictFile)).setSize(w, h);
+      }
+    }
+
   //---------------------------------
   // Save text
   //---------------------------------
