@@ -364,10 +364,9 @@ public class MwsFrame extends JFrame
     // Quotes are added before lowercasing and space replacement, so they survive both.
     if(se.isInQuotes()) name = new StringBuilder(String.valueOf('"')).append(name).append('"').toString();
     if(se.isLowerCase()) name = name.toLowerCase();
-    // replaceAll treats the replacement as a regex replacement, so "$" or "\" in it are
-    // interpreted rather than copied.
+    // replace copies the replacement as it is, "$" or "\" included.
     if(se.getReplaceSpacesWith() != null)
-      name = name.replaceAll(" ", se.getReplaceSpacesWith());
+      name = name.replace(" ", se.getReplaceSpacesWith());
     link.append(name);
     if(se.getUrl().getSuffix() != null)
       link.append(se.getUrl().getSuffix());
@@ -432,7 +431,7 @@ public class MwsFrame extends JFrame
     if(se.isInQuotes()) name = new StringBuilder(String.valueOf('"')).append(name).append('"').toString();
     if(se.isLowerCase()) name = name.toLowerCase();
     if(se.getReplaceSpacesWith() != null)
-      name = name.replaceAll(Const.SPACE, se.getReplaceSpacesWith());
+      name = name.replace(Const.SPACE, se.getReplaceSpacesWith());
     link.append(name);
     if(sf.getEndSuffix() != null)
       link.append(sf.getEndSuffix());

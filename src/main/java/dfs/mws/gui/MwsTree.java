@@ -54,8 +54,8 @@ public class MwsTree extends JTree {
 	    	model = (DefaultTreeModel)instance.getModel();
 	    	return instance; 
 		}
-        try {
-        	MWS_INDEX = (MyWebSearchIndex)MwsXStream.getInstance().fromXML(new FileInputStream(indexFile));
+        try (FileInputStream in = new FileInputStream(indexFile)) {
+        	MWS_INDEX = (MyWebSearchIndex)MwsXStream.getInstance().fromXML(in);
         } catch (StreamException se) {
         	MWS_INDEX = new MyWebSearchIndex();
         	// A completely empty file is overwritten with an empty index without asking. For
