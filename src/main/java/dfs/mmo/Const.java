@@ -183,12 +183,15 @@ public class Const {
 	
 	/**
 	 * Reads an image file and scales it to 40 pixels high, keeping the aspect ratio. For example,
-	 * 400x300 becomes 53x40 (40*400/300 = 53.3, rounded). Only IOException is caught; it is
-	 * reported and null is returned.
+	 * 400x300 becomes 53x40 (40*400/300 = 53.3, rounded). Only IOException is caught, also for a
+	 * file that no image reader knows; it is reported and null is returned.
 	 */
 	public static ImageIcon createMiniPicture(File file) {
 		try {
 			Image img = ImageIO.read(file);
+			if (img == null) {
+				throw new IOException("Kein lesbares Bild: " + file.getName());
+			}
             // The label serves only as the ImageObserver that getWidth/getHeight require.
             ImageObserver imgObs = new JLabel();       
             img = img.getScaledInstance(Math.round(40f*img.getWidth(imgObs)/img.getHeight(imgObs)), 40, Image.SCALE_FAST);

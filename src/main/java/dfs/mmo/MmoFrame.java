@@ -233,15 +233,20 @@ public class MmoFrame extends JFrame {
 			}
 			LicenceDlg.check(MYTOOLS_LCN);
 
-			// skip the leading entries of the configuration file up to the options
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(USER_CONF));
-			Object obj = in.readObject();
-			while (!(obj instanceof Options)) {
-				obj = in.readObject();
+			// skip the leading entries of the configuration file up to the options; the saved
+			// MyMedia path among them serves when no path was given
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(USER_CONF))) {
+				Object obj = in.readObject();
+				while (!(obj instanceof Options)) {
+					obj = in.readObject();
+					if (obj instanceof String && MyMediaIndex.MYMEDIA_PATH == null) {
+						MyMediaIndex.MYMEDIA_PATH = (String)obj;
+						MyMediaIndex.MYMEDIA_ROOT = new File(MyMediaIndex.MYMEDIA_PATH);
+					}
+				}
+				options = (Options)obj;
+				session = (Session)in.readObject();
 			}
-			options = (Options)obj;
-			session = (Session)in.readObject();
-			in.close();
 		} catch (Exception e) {
 			if (!(e instanceof FileNotFoundException)) {
 				showException(e);

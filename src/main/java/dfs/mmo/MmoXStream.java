@@ -15,6 +15,7 @@ import dfs.mmo.model.WebLink;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
@@ -66,9 +67,10 @@ public class MmoXStream extends XStream {
 			FileWriter writer = new FileWriter(fileName);
 			writer.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<!-- This XML-file is produced with the help of XStream - open source software (BSD Style License).\nCopyright (c) 2003-2006, Joe Walnes. Copyright (c) 2006-2007, XStream Committers. All rights reserved. http://xstream.codehaus.org -->\n");
 			writer.close();
-			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName, true));
-			getInstance().toXML(obj, out);
-			out.close();
+			// the body in the charset that the header declares
+			try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName, true))) {
+				getInstance().toXML(obj, new OutputStreamWriter(out, "ISO-8859-1"));
+			}
 		} catch (Exception ioe) {
 			MmoFrame.showException(ioe);
 		}

@@ -10,6 +10,7 @@ import dfs.mws.model.SearchEngine;
 
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 
 /**
  * XStream set up for the index file format. One shared instance is used for every read and write.
@@ -50,13 +51,13 @@ public class MwsXStream extends XStream
     try
     {
       // FileWriter truncates the file and writes the header. The file is then reopened in append
-      // mode so the XStream output follows the header. Errors are shown in a dialog, not rethrown,
-      // so a half-written file can remain.
+      // mode so the XStream output follows the header, in the charset that it declares. Errors
+      // are shown in a dialog, not rethrown, so a half-written file can remain.
       FileWriter writer = new FileWriter(fileName);
       writer.write(XML_HEADER);
       writer.close();
       FileOutputStream out = new FileOutputStream(fileName, true);
-      instance.toXML(obj, out);
+      instance.toXML(obj, new OutputStreamWriter(out, "ISO-8859-1"));
       out.close();
     }
     catch(Exception e)

@@ -364,7 +364,8 @@ public class MyMediaData {
 		for (File f : files) {
 			List<MyMediaObject> list = getObjects(f);
 			if (list != null) {
-				for (int i = 0; i < list.size(); i++) {
+				// backwards, as removeFileFrom takes the object out of this very list
+				for (int i = list.size() - 1; i >= 0; i--) {
 					MyMediaObject obj = list.get(i);
 					if (objSet.contains(obj)) {
 						removeFileFrom(f, obj);						

@@ -311,6 +311,8 @@ public abstract class MyMediaObject implements Comparable<MyMediaObject>  {
 				// separator. The same applies in initFiles.
 				String name = dirPath + (p.getFolderpath() != null ? p.getFolderpath() + '/' : "") + p.getFilename() ;
 				int d = name.lastIndexOf('.') ;
+				// a dot of the folder path is no extension
+				if (d < name.length() - p.getFilename().length()) d = -1 ;
 				String ext = d >= 0 ? name.substring(d) : "" ;
 				if (d >= 0) {
 					name = name.substring(0, d) ;
@@ -327,6 +329,7 @@ public abstract class MyMediaObject implements Comparable<MyMediaObject>  {
 			for (LocalFile lf : this.localfiles) {
 				String name = dirPath + (lf.getFolderpath() != null ? lf.getFolderpath() + '/' : "") + lf.getFilename() ;
 				int d = name.lastIndexOf('.') ;
+				if (d < name.length() - lf.getFilename().length()) d = -1 ;
 				String ext = d >= 0 ? name.substring(d) : "" ;
 				if (d >= 0) {
 					name = name.substring(0, d) ;

@@ -58,10 +58,13 @@ public class WxH implements Serializable {
 					throw new IllegalArgumentException();
 				}
 			} catch (NumberFormatException nfe) {
+				h = w = 0;
 				throw new IllegalArgumentException();
 			}
-		} else
+		} else {
+			h = w = 0;
 			throw new IllegalArgumentException();
+		}
 	}
 
 	public String getNote() {

@@ -44,7 +44,8 @@ public final class ZUtil {
 		if (ext.equals(BMP)) {
 			try {
 				Image img = ImageIO.read(file);
-				ii = new ImageIcon(img);
+				// a bitmap that no reader decodes is left to ImageIcon, as the other formats
+				ii = img != null ? new ImageIcon(img) : new ImageIcon(file.getPath());
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				// A read error returns null instead of throwing.

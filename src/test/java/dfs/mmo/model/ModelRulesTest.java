@@ -187,6 +187,17 @@ public class ModelRulesTest {
 	}
 
 	@Test
+	public void movedChildLeavesEveryObjectOfTheSetThatSharedItsFile() {
+		Player first = player(1, "x.jpg");
+		Player second = player(2, "x.jpg");
+		Player taker = player(3);
+		MyMediaData mmd = data(first, second, taker);
+		mmd.moveChildsFromTo(Arrays.<MyMediaChild>asList(picture("x.jpg")), new java.util.HashSet<>(Arrays.asList(first, second)), taker);
+		assertEquals(Arrays.asList(taker), mmd.getObjects(new File(dir, "x.jpg")));
+		assertTrue(second.getPictures().isEmpty());
+	}
+
+	@Test
 	public void wxhParsesRatiosAndSizes() {
 		WxH wxh = new WxH("16:9", "Breit");
 		assertFalse(wxh.isAbsolute());
