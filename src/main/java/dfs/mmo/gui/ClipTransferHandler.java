@@ -295,6 +295,9 @@ public class ClipTransferHandler extends TransferHandler {
             } else if(mmObjB != null) {
               list = mmData.addByUnused(childs, (Unused)mmObjB, true);
               m.insertBy(list, mmObjB, 0);
+            } else { // no unused neighbour: the files become new unused ones
+              list = mmData.addByUnused(childs, (Unused)mmObj, false);
+              m.insertBy(list, mmObj, 1);
             }
             mmObj = list.get(0);
           } else {
@@ -310,11 +313,11 @@ public class ClipTransferHandler extends TransferHandler {
         if(currentAction == MOVE) {
           for(MyMediaObject keyObj : toBeRemoved.keySet())
             for(MyMediaChild child : toBeRemoved.get(keyObj))
-              if(m.isQCol(dragCol))
+              if(m.isQCol(dragCol) && m.isQCol(col))
                 child.setQuality(null);
-              else if(m.isDateCol(dragCol))
+              else if(m.isDateCol(dragCol) && m.isDateCol(col))
                 child.setValidfrom(null);
-              else if(m.isInfoCol(dragCol))
+              else if(m.isInfoCol(dragCol) && m.isInfoCol(col))
                 child.setInfo(null);
           toBeRemoved.clear();
         }
@@ -383,15 +386,18 @@ public class ClipTransferHandler extends TransferHandler {
       MmoTable.Model m = (MmoTable.Model)target.getModel();      
       int row = target.getSelectedRow();
       int col = target.getSelectedColumn();
+      MyMediaObject mmObj1 = row >= 0 ? m.getMMObject(row) : null;
       if(currentAction == MOVE) {
         MmoTable.Model mdl = (MmoTable.Model)source.getModel();  
         for(MyMediaObject keyObj : toBeRemoved.keySet())
           for(MyMediaChild child : toBeRemoved.get(keyObj))
-            if(mdl.isMMChildCol(dragCol))
+            if(mdl.isMMChildCol(dragCol)) {
               if(child instanceof LocalFile) 
                 source.getMyMediaData().removeChildFrom((LocalFile)child, keyObj);
-              else
+              // a web link leaves only for an object that takes it
+              else if(col >= 0 && mmObj1 != null && !mmObj1.isUnused())
                 keyObj.removeWebLink((WebLink)child);
+            }
             else if(mdl.isQCol(dragCol) && m.isQCol(col))
               child.setQuality(null);
             else if(mdl.isDateCol(dragCol) && m.isDateCol(col))
@@ -407,15 +413,14 @@ public class ClipTransferHandler extends TransferHandler {
           File file = new File(source.getMyMediaData().getDirPath(),
             ((LocalFile)child).getFilename());
           File newFile = mmd.findUniqueFile(file.getName());
-          if(currentAction == MOVE 
-              && Const.isEmptyList(source.getMyMediaData().getObjects(file)))
-            file.renameTo(newFile);
-          else
+          // a rename that fails, as to another drive, copies
+          if(!(currentAction == MOVE 
+              && Const.isEmptyList(source.getMyMediaData().getObjects(file))
+              && file.renameTo(newFile)))
             copyFile(file, newFile);
           ((LocalFile)child).setFile(newFile);
           ((LocalFile)child).setFilename(newFile.getName());
         }      
-      MyMediaObject mmObj1 = row >= 0 ? m.getMMObject(row) : null;
       if(col >= 0 && mmObj1 != null) {
         int index = row - m.getRowNumber(mmObj1);
         if(childs.isEmpty() || mmObj1.isUnused()) {
@@ -472,10 +477,9 @@ public class ClipTransferHandler extends TransferHandler {
           for(File file : mmObj.getAllFiles()) {
             File newFile = mmd.findUniqueFile(file.getName());            
             LocalFile lf = mmObj.getLocalFile(file);
-            if(currentAction == MOVE 
-                && Const.isEmptyList(source.getMyMediaData().getObjects(file)))
-              file.renameTo(newFile);
-            else
+            if(!(currentAction == MOVE 
+                && Const.isEmptyList(source.getMyMediaData().getObjects(file))
+                && file.renameTo(newFile)))
               copyFile(file, newFile);
             lf.setFile(newFile);
             lf.setFilename(newFile.getName());
@@ -485,7 +489,8 @@ public class ClipTransferHandler extends TransferHandler {
         }
       }
       m.fireTableDataChanged();
-      target.setShouldBeSaved(changed);
+      if(changed)
+        target.setShouldBeSaved(true);
       target.clearSelection();
       if(currentAction == MOVE) {
         ((MmoTable.Model)source.getModel()).fireTableDataChanged();    
@@ -493,6 +498,8 @@ public class ClipTransferHandler extends TransferHandler {
       }
       for(MyMediaObject mmObj1 : list) {
         int row = m.getRowNumber(mmObj1.getGid());
+        if(row < 0) // not taken for its type
+          continue;
         mmObj1 = m.getMMObject(row);
         target.selectInterval(row, mmObj1.size(), m.getGidCol());
         target.scrollRectToVisible(new Rectangle(0, row * target.getRowHeight(), 
@@ -505,20 +512,16 @@ public class ClipTransferHandler extends TransferHandler {
     }
   }  
   private static void copyFile(File src, File dest) {
-    try {
-      BufferedInputStream bis = new BufferedInputStream(
+    try (BufferedInputStream bis = new BufferedInputStream(
         new FileInputStream(src));
       BufferedOutputStream bos = new BufferedOutputStream(
-        new FileOutputStream(dest));
+        new FileOutputStream(dest))) {
       try {
         int b = 0;
         while((b = bis.read()) >= 0)
           bos.write(b);
       } catch(IOException ioe) {
         MmoFrame.showException(ioe);
-      } finally {
-        bis.close();
-        bos.close();
       }
     } catch(IOException e) {
       MmoFrame.showException(e);
@@ -563,6 +566,8 @@ public class ClipTransferHandler extends TransferHandler {
                 importBmp(support, file);
               else
                 copyFile(f, file);
+              if(!file.exists()) // nothing was written
+                return false;
               Picture pict = new Picture();
               pict.setFile(file);
               pict.setFilename(file.getName());

@@ -73,6 +73,7 @@ public class DataBaseTable extends JTable {
                for (int i = 0; i < list.size(); i++) {
                   if (i != row && list.get(i).getGid() == 0) {
                      list.remove(row);
+                     fireTableRowsDeleted(row, row);
                      DataBaseDlg.getInstance().repack();
                      return;
                   }
@@ -113,6 +114,7 @@ public class DataBaseTable extends JTable {
                }
                if (full) {
                   list.add(new DataBase(0, ""));
+                  fireTableRowsInserted(list.size() - 1, list.size() - 1);
                   DataBaseDlg.getInstance().repack();
                }
             }
@@ -154,7 +156,7 @@ public class DataBaseTable extends JTable {
          public void keyReleased(KeyEvent e) {
             int edtRow = getEditingRow();
             int edtCol = getEditingColumn();
-            if (e.getKeyCode() == KeyEvent.VK_DELETE && edtCol <= 0) {
+            if (e.getKeyCode() == KeyEvent.VK_DELETE && edtCol == 0) {
                // Cancelling first discards the pending text instead of committing it to a row that
                // is about to be removed.
                getCellEditor(edtRow, edtCol).cancelCellEditing();
@@ -174,6 +176,7 @@ public class DataBaseTable extends JTable {
                }
                if (remove) {
                   m.list.remove(edtRow);
+                  m.fireTableRowsDeleted(edtRow, edtRow);
                   DataBaseDlg.getInstance().repack();
                }
             }

@@ -36,6 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -1192,7 +1193,8 @@ public class MmoTable extends JTable {
 	}
 
 	public void search(String str, List<Integer> columns) {
-		String regexp = new StringBuilder().append(str.replaceAll("%", ".*"))
+		// only % is a wildcard; the rest is taken literally
+		String regexp = new StringBuilder().append(Pattern.quote(str).replace("%", "\\E.*\\Q"))
 				.append(".*").toString();
 		Model model = (Model) getModel();
 		List<MyMediaObject> list = model.mmd.search(regexp, columns);
@@ -1208,7 +1210,8 @@ public class MmoTable extends JTable {
 	}
 	
 	public void search(List<String> props, String str) {
-		String regexp = new StringBuilder().append(str.replaceAll("%", ".*"))
+		// only % is a wildcard; the rest is taken literally
+		String regexp = new StringBuilder().append(Pattern.quote(str).replace("%", "\\E.*\\Q"))
 				.append(".*").toString();
 		Model model = (Model) getModel();
 		List<MyMediaObject> list = Search.find(model.mmd.getObjects(), props, regexp);
@@ -1307,6 +1310,8 @@ public class MmoTable extends JTable {
 			// not XML: paste the plain text into a weblink or info cell
 			int row = getSelectedRow();
 			int col = getSelectedColumn();
+			if (row < 0)
+				return;
 			MyMediaObject mmObj = m.getMMObject(row);
 			if (m.isCellEditable(row, col)
 					&& (col == m.getWlCol() || m.isInfoCol(col))) {
@@ -1348,36 +1353,37 @@ public class MmoTable extends JTable {
 		String medobj = getMyMediaData().getDefinition().getMediaobject();
 		MyMediaObject mmObj = row >= 0 ? m.getMMObject(row) : null;
 
-		for (MyMediaObject obj2insert : list) {
-			if (medobj != null && !obj2insert.getAlias().equals(medobj)) {
-				MmoFrame
-						.showError("Objekt \"@1\" kann nicht im Ordner von Typ \"@2\" angelegt werden!"
-								.replaceFirst(
-										"@1",
-										obj2insert.getAlias() + " "
-												+ obj2insert.getGid()).replaceFirst(
-										"@2", medobj));
-				return;
+		try {
+			for (MyMediaObject obj2insert : list) {
+				if (medobj != null && !obj2insert.getAlias().equals(medobj)) {
+					MmoFrame
+							.showError("Objekt \"@1\" kann nicht im Ordner von Typ \"@2\" angelegt werden!"
+									.replaceFirst(
+											"@1",
+											obj2insert.getAlias() + " "
+													+ obj2insert.getGid()).replaceFirst(
+											"@2", medobj));
+					return;
+				}
+				if (mmObj != null && mmObj.isUnused())
+					mmObj = m.substituteUnusedByClip((Unused) mmObj, obj2insert,
+							OptionsDlg.getValidfrom(), OptionsDlg.isFor1st());
+				else
+					mmObj = m.insertClip(obj2insert);
+				if (OptionsDlg.isSortByValidfrom())
+					mmObj.sortByValidFrom();
 			}
-			if (mmObj != null && mmObj.isUnused())
-				mmObj = m.substituteUnusedByClip((Unused) mmObj, obj2insert,
-						OptionsDlg.getValidfrom(), OptionsDlg.isFor1st());
-			else
-				mmObj = m.insertClip(obj2insert);
-			if (OptionsDlg.isSortByValidfrom())
-				mmObj.sortByValidFrom();
+			m.fireTableDataChanged();
+			row = m.getRowNumber(mmObj);
+			selectInterval(row, mmObj.size(), col);
+			scrollRectToVisible(new Rectangle(0, row * getRowHeight(), 10, mmObj
+					.size()
+					* getRowHeight()));
+			m.setShouldBeSaved(true);
+		} finally {
+			MmoFrame.getInstance().setCursor(
+					Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
-		m.fireTableDataChanged();
-		row = m.getRowNumber(mmObj);
-		selectInterval(row, mmObj.size(), col);
-		scrollRectToVisible(new Rectangle(0, row * getRowHeight(), 10, mmObj
-				.size()
-				* getRowHeight()));
-		m.setShouldBeSaved(true);
-
-		MmoFrame.getInstance().setCursor(
-				Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-
 	}
 
 	public String getToolTipText(MouseEvent e) {

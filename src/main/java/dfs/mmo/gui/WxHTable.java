@@ -71,6 +71,7 @@ public class WxHTable extends JTable
 				if (i != row && list.get(i).isEmpty())
 					{
 					list.remove(row);
+					fireTableRowsDeleted(row, row);
 					WxHDlg.getInstance().repack();
 					return;
 					}
@@ -99,6 +100,7 @@ public class WxHTable extends JTable
 		if (full)
 			{
 			list.add(new WxH());
+			fireTableRowsInserted(list.size() - 1, list.size() - 1);
 			WxHDlg.getInstance().repack();
 			}
 		}
@@ -142,7 +144,7 @@ public WxHTable (List <WxH> list)
 			int edtCol = getEditingColumn();
 			// Delete in the size column: a filled row is always removed, an empty one only if
 			// another empty row remains.
-			if (e.getKeyCode() == KeyEvent.VK_DELETE && edtCol <= 0)
+			if (e.getKeyCode() == KeyEvent.VK_DELETE && edtCol == 0)
 				{
 				getCellEditor(edtRow, edtCol).cancelCellEditing();
 				// remove or at least clear out
@@ -161,6 +163,7 @@ public WxHTable (List <WxH> list)
 				if (remove)
 					{
 					m.list.remove(edtRow);
+					m.fireTableRowsDeleted(edtRow, edtRow);
 					WxHDlg.getInstance().repack();
 					}
 				}

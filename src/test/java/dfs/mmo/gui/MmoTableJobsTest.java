@@ -16,10 +16,13 @@ import static org.junit.Assert.assertTrue;
 
 import dfs.Fixture;
 import dfs.mmo.Const;
+import dfs.mmo.MmoFrame;
+import dfs.mmo.model.League;
 import dfs.mmo.model.MyMediaDefinition;
 import dfs.mmo.model.MyMediaObject;
 import dfs.mmo.model.Picture;
 
+import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -27,6 +30,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -34,6 +39,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.TransferHandler;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -130,6 +136,13 @@ public class MmoTableJobsTest {
 			assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null).getTransferData(DummyTransferable.FLAVOR) instanceof DummyTransferable);
 			TableToolbar.AUTO_INSERT.doClick();
 		});
+		// an object of another type is refused, and the cursor is back
+		League liga = new League();
+		liga.setGid(9);
+		Thread t = answer(Fixture.OK);
+		edt(() -> MmoTree.getVisibleTable().insertObjects(Arrays.asList(liga)));
+		join(t);
+		assertEquals(Cursor.DEFAULT_CURSOR, MmoFrame.getInstance().getCursor().getType());
 	}
 
 	@Test
@@ -327,6 +340,60 @@ public class MmoTableJobsTest {
 			assertEquals(new File(root, "ankunft/g.jpg"), moved.getPicture(0).getFile());
 			assertTrue(moved.getPicture(0).getFile().exists());
 			assertTrue(new File(dir, "g.jpg").exists());
+
+			// a cut web link pasted where no cell is selected stays where it was
+			MmoTable links = players("links", "l.jpg");
+			links.setValueAt("http://www.dfb.de", 0, model(links).getWlCol());
+			links.selectCell(0, model(links).getWlCol());
+			menuItem(links, 0, model(links).getWlCol(), Const.CUT).doClick();
+			MmoTable empty = players("leer", "e.jpg");
+			empty.clearSelection();
+			ClipTransferHandler.instance.importData(new TransferHandler.TransferSupport(empty,
+					Toolkit.getDefaultToolkit().getSystemClipboard().getContents(empty)));
+			assertEquals("http://www.dfb.de", model(links).getMMObject(0).getWebLink(0).getUrl());
+
+			// a cut quality pasted onto a date cell stays where it was
+			Fixture.select(new File(root, "links"));
+			links.setValueAt("3", 0, model(links).getQPictCol());
+			links.selectCell(0, model(links).getQPictCol());
+			menuItem(links, 0, model(links).getQPictCol(), Const.CUT).doClick();
+			links.selectCell(0, model(links).getPictDateCol());
+			menuItem(links, 0, model(links).getPictDateCol(), Const.PASTE).doClick();
+			assertEquals("3", model(links).getPicture(0).getQuality());
+
+			// a picture cut to a folder on another drive arrives there
+			File other = Fixture.folder(Files.createTempDirectory(new File("/dev/shm").isDirectory() ? Paths.get("/dev/shm") : root.toPath(), "mmo").toFile(), "fern", "f.jpg");
+			MmoTable near = players("nah", "n.jpg");
+			near.selectCell(0, model(near).getPictCol());
+			menuItem(near, 0, model(near).getPictCol(), Const.CUT).doClick();
+			MmoTable far = addAndSelect(other, "spieler");
+			far.setValueAt("300", 0, 1);
+			menuItem(far, 0, model(far).getPictCol(), Const.PASTE).doClick();
+			assertEquals(2, model(far).getMMObject(0).getPictures().size());
+			assertTrue(new File(other, "n.jpg").exists());
+		});
+
+		// an unassigned file dragged below the last row stays in the table
+		File dir = folder(root, "ende", "a.jpg", "b.jpg", "frei.jpg");
+		MmoTable[] table = new MmoTable[1];
+		Rectangle[] cell = new Rectangle[1];
+		edt(() -> {
+			table[0] = addAndSelect(dir, "spieler");
+			table[0].setValueAt("41", 0, 1);
+			table[0].setValueAt("42", 1, 1);
+			assertEquals("frei.jpg", model(table[0]).getPicture(2).getFilename());
+			table[0].selectCell(2, model(table[0]).getPictCol());
+			cell[0] = table[0].getCellRect(2, model(table[0]).getPictCol(), false);
+		});
+		Fixture.drag(table[0], new java.awt.Point(cell[0].x + 10, cell[0].y + cell[0].height / 2), table[0],
+				new java.awt.Point(cell[0].x + 10, cell[0].y + cell[0].height - 2));
+		edt(() -> {
+			assertEquals(3, table[0].getRowCount());
+			int found = 0;
+			for (int row = 0; row < 3; row++)
+				if (model(table[0]).getPicture(row) != null && "frei.jpg".equals(model(table[0]).getPicture(row).getFilename()))
+					found++;
+			assertEquals(1, found);
 		});
 	}
 
