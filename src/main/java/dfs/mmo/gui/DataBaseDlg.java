@@ -66,7 +66,10 @@ public class DataBaseDlg extends JDialog {
          public void actionPerformed(ActionEvent e) {
             // A node that is not a definition is treated as a group, and the settings go to every
             // child. Otherwise only the definition passed to doModal changes. The index is saved
-            // in both cases.
+            // in both cases. A value still in its editor is taken first.
+            if (table.isEditing()) {
+               table.getCellEditor().stopCellEditing();
+            }
             instance.setVisible(false);
             DefaultMutableTreeNode node = MmoTree.getSelectedNode();
             if (!(node.getUserObject() instanceof MyMediaDefinition)) {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -187,9 +188,9 @@ public class GlobalSearchDlg extends JDialog {
 				// disabled, so blank text is rejected here. The result area has already been
 				// cleared.
 				if (str.length() == 0) return;
-				// % becomes .* and a trailing .* is added. For example, "bal%mich" becomes
-				// "bal.*mich.*".
-				str = str.replaceAll("%", ".*") + ".*";
+				// % becomes .* and a trailing .* is added; the rest is taken literally. For
+				// example, "bal%mich" becomes "\Qbal\E.*\Qmich\E.*".
+				str = Pattern.quote(str).replace("%", "\\E.*\\Q") + ".*";
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				// An empty type selection means every type is searched.
 				List<Object> types = new ArrayList<Object>(Arrays.asList(typeList.getSelectedValues()));

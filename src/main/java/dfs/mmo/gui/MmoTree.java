@@ -66,12 +66,10 @@ public class MmoTree extends JTree {
         if (instance != null) {
             return instance;
         }
-        try {
-            // The index must be loaded before the tree is built, because createRoot reads
-            // MyMediaIndex.INSTANCE while the super constructor runs.
-            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(MyMediaIndex.MYMEDIA_PATH + "private_mymediaindex.xml"));
+        // The index must be loaded before the tree is built, because createRoot reads
+        // MyMediaIndex.INSTANCE while the super constructor runs.
+        try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(MyMediaIndex.MYMEDIA_PATH + "private_mymediaindex.xml"))) {
             MyMediaIndex.INSTANCE = (MyMediaIndex) MmoXStream.getInstance().fromXML(bin);
-            bin.close();
         } catch (StreamException se) {
             MyMediaIndex.INSTANCE = new MyMediaIndex();
             // An empty file is treated as an empty index and rewritten without asking. Malformed
@@ -423,7 +421,7 @@ public class MmoTree extends JTree {
 
         for (int i = 0; i < path.length; i++) {
             // A segment with no matching child leaves the next slot null, and the walk stops at
-            // the following step.
+            // the following step, or after the loop for the last segment.
             if (nodes[i] == null) {
                 return;
             }
@@ -433,6 +431,9 @@ public class MmoTree extends JTree {
                     break;
                 }
             }
+        }
+        if (nodes[path.length] == null) {
+            return;
         }
         TreePath tp = new TreePath(nodes);
         try {
@@ -540,10 +541,8 @@ public class MmoTree extends JTree {
             }
             else if (xmlFiles.length == 1) {
                 mmdXml = xmlFiles[0];
-                try {
-                    BufferedInputStream bin = new BufferedInputStream(new FileInputStream(mmdXml));
+                try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(mmdXml))) {
                     mmd = (MyMediaData) MmoXStream.getInstance().fromXML(bin);
-                    bin.close();
                 } catch (StreamException se) {
                     mmd = new MyMediaData();
                     // Refusing to overwrite a malformed file aborts the add. Other read errors

@@ -876,6 +876,9 @@ public class PictureDlg extends JDialog
     setIconImage(Const.createIcon("picture").getImage());
     try {
       image = ImageIO.read(pictFile);
+      if (image == null) {
+        throw new IOException("Kein lesbares Bild: " + pictFile.getName());
+        }
       image.flush();
       }
     catch (IOException ioe) {
@@ -1011,8 +1014,10 @@ public class PictureDlg extends JDialog
       reader.close();
       }
     catch (IOException ioex) {
-      // On a read error the text area is emptied.
+      // On a read error the text area is emptied, and no save can overwrite the file.
+      MmoFrame.showException(ioex);
       buff = new StringBuffer();
+      txtFile = null;
       }
     // setText fires the document listener, which enables Save; it is disabled again below.
     textArea.setText(buff.toString());

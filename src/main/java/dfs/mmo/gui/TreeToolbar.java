@@ -76,8 +76,9 @@ private TreeToolbar ()
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			int returnVal = fc.showOpenDialog(MmoFrame.getInstance());
 			if (returnVal == JFileChooser.APPROVE_OPTION && fc.getSelectedFile() != null)
-				if (fc.getSelectedFile().getName().endsWith(":\\"))
-					MmoFrame.showError("Der Datenträger \"" + fc.getSelectedFile().getName()
+				// a drive root has no parent, and its name is empty
+				if (fc.getSelectedFile().getParentFile() == null)
+					MmoFrame.showError("Der Datenträger \"" + fc.getSelectedFile().getPath()
 						+ "\" darf nicht als MyMedia Ordner definiert werden");
 				else
 					MmoTree.addFolder(fc.getSelectedFile(), mediaobject);

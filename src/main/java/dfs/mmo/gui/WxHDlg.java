@@ -52,7 +52,9 @@ private WxHDlg ()
 		public void actionPerformed (ActionEvent e)
 			{
 			// Only non-empty rows reach PictureDlg; the table works on copies, so Cancel discards
-			// all edits.
+			// all edits. A value still in its editor is taken first.
+			if (table.isEditing())
+				table.getCellEditor().stopCellEditing();
 			PictureDlg.getInstance().setWxHList(table.getValidList());
 			instance.setVisible(false);
 			}

@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -174,6 +175,7 @@ public class MmoTreeJobsTest {
 			for (JPopupMenu menu : find(frame.getLayeredPane(), JPopupMenu.class))
 				if (menu.isVisible()) {
 					item.add((JMenuItem) menu.getComponent(0));
+					item.add((JMenuItem) menu.getComponent(menu.getComponentCount() - 1));
 					menu.setVisible(false);
 				}
 		});
@@ -189,6 +191,19 @@ public class MmoTreeJobsTest {
 		assertTrue(index, index.contains("folderpath=\"haupt" + File.separator + "eins\""));
 		assertTrue(index, index.contains("folderpath=\"haupt" + File.separator + "zwei\""));
 		assertEquals("haupt", node(new File(main, "eins")).getParent().toString());
+
+		// a drive root is refused
+		File drive = File.listRoots()[0];
+		t = onWindow(JDialog.class, d -> {
+			JFileChooser fc = find(d, JFileChooser.class).get(0);
+			fc.setSelectedFile(drive);
+			fc.approveSelection();
+		});
+		Thread error = answer(OK);
+		edt(() -> item.get(1).doClick());
+		join(t);
+		join(error);
+		assertNull(node(drive));
 	}
 
 	@Test
@@ -226,11 +241,20 @@ public class MmoTreeJobsTest {
 	@Test
 	public void m6_databasesAreLinkedToAFolder() throws Exception {
 		File dir = folder(root, "db");
-		edt(() -> addAndSelect(dir, "spieler"));
+		edt(() -> {
+			addAndSelect(dir, "spieler");
+			// Delete while no cell is being edited
+			DataBaseTable plain = new DataBaseTable(null);
+			for (java.awt.event.KeyListener l : plain.getKeyListeners())
+				l.keyReleased(new KeyEvent(plain, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			assertEquals(1, plain.getRowCount());
+		});
 		Thread t = onWindow(DataBaseDlg.class, d -> {
 			DataBaseTable table = find(d, DataBaseTable.class).get(0);
 			table.getModel().setValueAt("77", 0, 0);
-			table.getModel().setValueAt("Bundesliga", 0, 1);
+			// the info still being typed is taken by OK
+			table.editCellAt(0, 1);
+			((JTextField) table.getEditorComponent()).setText("Bundesliga");
 			find(d, JRadioButton.class).get(1).doClick();
 			Fixture.button(d, "OK").doClick();
 		});
@@ -265,6 +289,8 @@ public class MmoTreeJobsTest {
 		assertNull(node(dir));
 		assertFalse(read(new File(root, "private_mymediaindex.xml")).contains("folderpath=\"weg\""));
 		assertTrue(new File(dir, "a.jpg").exists());
+		// the removed folder's path selects nothing
+		edt(() -> MmoTree.selectPath(new String[] {"weg"}));
 	}
 
 	@Test
@@ -317,6 +343,7 @@ public class MmoTreeJobsTest {
 			MmoTable table = addAndSelect(dir, "spieler");
 			table.getModel().setValueAt("5", 0, 1);
 			table.getModel().setValueAt("6", 1, 1);
+			table.getModel().setValueAt("tor (1:0)", 1, ((MmoTable.Model) table.getModel()).getPictInfoCol());
 			treeButton("In ganzem MyMedia Archiv suchen").doClick();
 			GlobalSearchDlg dlg = get(GlobalSearchDlg.class, "instance");
 			SearchResultsTable results = get(dlg, "table");
@@ -324,6 +351,12 @@ public class MmoTreeJobsTest {
 			((JButton) get(dlg, "searchBtn")).doClick();
 			assertEquals(1, results.getRowCount());
 			assertEquals(1, results.getValueAt(0, 2));
+			// brackets are searched as they are
+			((JTextField) get(dlg, "textFld")).setText("%(1:0");
+			((JButton) get(dlg, "searchBtn")).doClick();
+			assertEquals(1, results.getRowCount());
+			((JTextField) get(dlg, "textFld")).setText("bal%mich");
+			((JButton) get(dlg, "searchBtn")).doClick();
 
 			MmoTree.getInstance().setSelectionPath(null);
 			results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));

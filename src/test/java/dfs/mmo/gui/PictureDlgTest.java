@@ -10,6 +10,7 @@ import static dfs.Fixture.join;
 import static dfs.Fixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import dfs.Fixture;
@@ -79,6 +80,22 @@ public class PictureDlgTest {
 			((AbstractButton) get(dlg, "saveBtn")).doClick();
 		});
 		assertEquals("neuer Text", read(new File(root, "zeigen/notiz.txt")));
+
+		// a picture file that no image reader knows is reported
+		File broken = new File(root, "zeigen/kaputt.jpg");
+		Fixture.writeFile(broken, "kein Bild");
+		Thread t = Fixture.answerAll(Fixture.OK);
+		try {
+			edt(() -> {
+				table.getMyMediaData().refreshUnused();
+				model(table).fireTableDataChanged();
+				table.selectCell(table.getRowCount() - 1, model(table).getPictCol());
+				assertEquals("kaputt.jpg", dlg.getTitle());
+				assertNull(Const.createMiniPicture(broken));
+			});
+		} finally {
+			t.interrupt();
+		}
 	}
 
 	@Test
@@ -151,6 +168,9 @@ public class PictureDlgTest {
 			wxh.getModel().setValueAt("4 : 3", last, 0);
 			wxh.getModel().setValueAt("Foto", last, 1);
 			assertEquals(last + 2, wxh.getRowCount());
+			// a note still being typed is taken by OK
+			wxh.editCellAt(last, 1);
+			((JTextField) wxh.getEditorComponent()).setText("Foto neu");
 			Fixture.button(d, "OK").doClick();
 		});
 		edt(() -> {
@@ -161,7 +181,7 @@ public class PictureDlgTest {
 		join(t);
 		WxH added = dlg.getWxHList().get(dlg.getWxHList().size() - 1);
 		assertEquals("4 : 3", added.toString());
-		assertEquals("Foto", added.getNote());
+		assertEquals("Foto neu", added.getNote());
 		assertFalse(added.isAbsolute());
 	}
 }
