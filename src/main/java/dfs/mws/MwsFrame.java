@@ -288,10 +288,10 @@ public class MwsFrame extends JFrame
       // path. Both are joined with the file separator.
       if(args.length > 0)
       {
-        MYTOOLS_LCN = new StringBuffer(args[0]).append(File.separator).append(MYTOOLS_LCN).toString();
+        MYTOOLS_LCN = args[0] + File.separator + MYTOOLS_LCN;
         if(args.length > 1)
         {
-          MwsTree.DFS_PATH = new StringBuilder(args[1]).append(File.separator).toString();
+          MwsTree.DFS_PATH = args[1] + File.separator;
           MwsTree.DFS_ROOT = new File(MwsTree.DFS_PATH);
         }
       }
@@ -362,7 +362,7 @@ public class MwsFrame extends JFrame
       link.append(se.getUrl().getPrefix());
     String name = "Franz Beckenbauer";
     // Quotes are added before lowercasing and space replacement, so they survive both.
-    if(se.isInQuotes()) name = new StringBuilder(String.valueOf('"')).append(name).append('"').toString();
+    if(se.isInQuotes()) name = '"' + name + '"';
     if(se.isLowerCase()) name = name.toLowerCase();
     // replace copies the replacement as it is, "$" or "\" included.
     if(se.getReplaceSpacesWith() != null)
@@ -428,7 +428,7 @@ public class MwsFrame extends JFrame
     for(String crt : sf.getCriteria())
       buf.append(map.get(crt)).append(Const.SPACE);
     String name = buf.toString().trim();
-    if(se.isInQuotes()) name = new StringBuilder(String.valueOf('"')).append(name).append('"').toString();
+    if(se.isInQuotes()) name = '"' + name + '"';
     if(se.isLowerCase()) name = name.toLowerCase();
     if(se.getReplaceSpacesWith() != null)
       name = name.replace(Const.SPACE, se.getReplaceSpacesWith());
