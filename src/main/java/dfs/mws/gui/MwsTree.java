@@ -62,10 +62,7 @@ public class MwsTree extends JTree {
         	// broken XML the user chooses: overwrite, or "No", which exits so the file can be
         	// repaired by hand.
         	if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
-        		|| MwsFrame.showWarning(
-        				("Die Datei @ hat fehlerhafte XML-Struktur.\n" +
-        				"Möchten Sie diese Datei mit einer leeren überschreiben?\n" +
-        				"Drücken Sie \"Nein\" um die Datei selbst zu reparieren.").replaceFirst("@",indexFile.getName())
+        		|| MwsFrame.showWarning(Const.INVALID_XML.replaceFirst("@",indexFile.getName())
   			)) MwsXStream.toXML(MWS_INDEX,indexFile.getAbsolutePath());
   			else System.exit(0);
         } catch (Exception ex) {
