@@ -96,8 +96,10 @@ public class EngineEditor extends JPanel {
         // placed in column 1, which only separates them. Rows 0 to 9 hold the components below,
         // and row 10 stays empty.
         double[][] size = {
-            {-3.0, 10, -1.0},
-            {-2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -2.0, -1.0}
+            {TableLayout.MINIMUM, 10, TableLayout.FILL},
+            {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+             TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+             TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.FILL}
         };
         TableLayout tbL = new TableLayout(size);
         tbL.setVGap(5);

@@ -41,8 +41,10 @@ public class SearchForEditor extends JPanel {
         // Column 1 holds no component and only spaces the labels from the fields. Row 1 stays
         // empty between the header and the prefix row.
         double size[][] = { 
-        		{ -3, 10, -1 },
-        		{ -2, -2, -2, -2, -2, -2, -2, -1 }
+        		{ TableLayout.MINIMUM, 10, TableLayout.FILL },
+        		{ TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+        		  TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
+        		  TableLayout.PREFERRED, TableLayout.FILL }
         };
 	    TableLayout tbL = new TableLayout(size);
 	    tbL.setVGap(5);
