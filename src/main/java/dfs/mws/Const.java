@@ -100,7 +100,7 @@ public class Const
 
     // This changes the shared margin object in place, so each further call moves check boxes
     // another 4 pixels left.
-    InsetsUIResource cbm = ((InsetsUIResource)UIManager.get("CheckBox.margin"));
+    InsetsUIResource cbm = (InsetsUIResource)UIManager.get("CheckBox.margin");
     cbm.left -= 4;
   }
 

@@ -9,7 +9,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -117,10 +116,7 @@ public class CriteriaTable extends JTable {
      */
     @Override
     public boolean isCellEditable(int row, int col) {
-        if (col < 1)
-            return true;
-        else
-            return false;
+        return col < 1;
     }
 
     @Override
@@ -152,13 +148,13 @@ public class CriteriaTable extends JTable {
 
         // setting the order and selecting the given ones
         for (i = 0; i < selected.size(); i++) {
-            this.setValueAt(new Boolean(true), i, 0);
+            this.setValueAt(Boolean.TRUE, i, 0);
             this.setValueAt(selected.get(i), i, 1);
         }
 
         // setting the working list
         for (; i < this.getRowCount(); i++) {
-            this.setValueAt(new Boolean(false), i, 0);
+            this.setValueAt(Boolean.FALSE, i, 0);
             this.setValueAt(notSelected.get(i - selected.size()), i, 1);
         }
     }
@@ -197,8 +193,7 @@ public class CriteriaTable extends JTable {
 
         // working list
         int count = sf.getCriteria().size();
-        for (Iterator i = allCriteria.iterator(); i.hasNext();) {
-            String str = (String) i.next();
+        for (String str : allCriteria) {
             if (!sf.getCriteria().contains(str)) {
                 data[count++] = new Object[]{false, SearchEngine.getLabel(str)};
             }
