@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 import dfs.mmo.model.DataBase;
 import dfs.mmo.model.MyMediaDefinition;
@@ -32,14 +33,14 @@ public class DataBaseDlg extends JDialog {
    private MyMediaDefinition mmDef;
    private DataBaseTable table;
 
-   private JRadioButton modeIncl = new JRadioButton("Nur für folgende Datenbanken verwenden", true);
-   private JRadioButton modeExcl = new JRadioButton("Nicht für folgende Datenbanken verwenden");
+   private JRadioButton modeIncl = new JRadioButton(Const.INCLUDE_TXT, true);
+   private JRadioButton modeExcl = new JRadioButton(Const.EXCLUDE_TXT);
    private JScrollPane scroll = new JScrollPane();
-   private JButton okBtn = new JButton("OK");
-   private JButton cancelBtn = new JButton("Abbrechen");
+   private JButton okBtn = new JButton(Const.OK);
+   private JButton cancelBtn = new JButton(Const.CANCEL);
 
    private DataBaseDlg() {
-      super (MmoFrame.getInstance(), "Datenbanken zuordnen", true);
+      super (MmoFrame.getInstance(), Const.DB_LINK, true);
 
       TableLayout tbL = new TableLayout(new double[][] { { -1, 10, -3 },
                                                          { -2, -2, 10, -2, 15, -2 } });
@@ -90,7 +91,7 @@ public class DataBaseDlg extends JDialog {
             if (mmDf.getDbs() == null) {
                mmDf.setDbs(new MyMediaDefinition.Dbs());
             }
-            mmDf.getDbs().setMode(modeExcl.isSelected() ? "exclude" : "include");
+            mmDf.getDbs().setMode(modeExcl.isSelected() ? MyMediaDefinition.Dbs.EXCLUDE : MyMediaDefinition.Dbs.INCLUDE);
             // Called once per definition, so each one receives its own list of new DataBase
             // objects.
             List<DataBase> list = table.getValidList();
@@ -132,7 +133,7 @@ public class DataBaseDlg extends JDialog {
       instance.mmDef = mmDef;
       // Include is the default when no Dbs is set. Only the exact mode "exclude" selects the other
       // button.
-      boolean exclude = mmDef.getDbs() != null && mmDef.getDbs().getMode().equals("exclude");
+      boolean exclude = mmDef.getDbs() != null && mmDef.getDbs().getMode().equals(MyMediaDefinition.Dbs.EXCLUDE);
       instance.modeIncl.setSelected(!exclude);
       instance.modeExcl.setSelected(exclude);
       // The table edits copies, so Cancel leaves the definition unchanged.

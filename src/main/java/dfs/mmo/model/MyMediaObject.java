@@ -240,7 +240,7 @@ public abstract class MyMediaObject implements Comparable<MyMediaObject>  {
 	 */
 	public void add(MyMediaObject other) {
 		if (!other.isUnused() && !this.equals(other)) {
-			throw new IllegalArgumentException("Objekt hat entweder anderen Typ oder nicht gleichen GID") ;
+			throw new IllegalArgumentException(ZUtil.ILLEGAL_OBJECT) ;
 		}
 
 		if (this.pictures == null) {
