@@ -74,7 +74,7 @@ public class MmoFrame extends JFrame {
 	private JPanel statusBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 15, 5));
 
 	private MmoFrame() {
-		super("MyMedia Organizer 3.9.2");
+		super(Const.MMO_TITLE);
 		setIconImage(Const.createIcon("mmo").getImage());
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		getContentPane().setLayout(new BorderLayout());
@@ -165,11 +165,11 @@ public class MmoFrame extends JFrame {
 	}
 
 	public static void showInfo(String msg) {
-		JOptionPane.showMessageDialog(instance, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(instance, msg, Const.INFO, JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public static void showError(String msg) {
-		JOptionPane.showMessageDialog(instance, msg, "Fehler", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(instance, msg, Const.ERROR, JOptionPane.ERROR_MESSAGE);
 	}
 
 	public static void showException(Exception e) {
@@ -177,7 +177,7 @@ public class MmoFrame extends JFrame {
 	}
 
 	public static boolean showWarning(String msg) {
-		if (JOptionPane.showConfirmDialog(instance, msg, "Achtung!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
+		if (JOptionPane.showConfirmDialog(instance, msg, Const.ATTENTION, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)
 		== JOptionPane.YES_OPTION) {
 			return true;
 		}
@@ -187,7 +187,7 @@ public class MmoFrame extends JFrame {
 	}
 
 	public static boolean confirmError(String msg) {
-		if (JOptionPane.showConfirmDialog(instance, msg, "Fehler", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)
+		if (JOptionPane.showConfirmDialog(instance, msg, Const.ERROR, JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)
 		== JOptionPane.YES_OPTION) {
 			return true;
 		}
@@ -197,11 +197,11 @@ public class MmoFrame extends JFrame {
 	}
 
 	public static int confirmSave(String msg) {
-		return JOptionPane.showConfirmDialog(instance, msg, "Speichern", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+		return JOptionPane.showConfirmDialog(instance, msg, Const.SAVE, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 	}
 
 	public static int confirmDelete(String msg) {
-		return JOptionPane.showConfirmDialog(instance, msg, "Entfernen", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+		return JOptionPane.showConfirmDialog(instance, msg, Const.DELETE, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 	}
 
 	public static boolean confirmAction(String title, String msg) {
@@ -313,15 +313,15 @@ public class MmoFrame extends JFrame {
 		if (session.isPdVisible()) {
 			TreeToolbar.getInstance().selectPictureDlgButton(true);
 		}
-		if (MmoTree.isNew() && JOptionPane.showConfirmDialog(MmoFrame.getInstance(), "Sie haben noch kein MyMedia Archiv. Möchten Sie\neine Standard-Struktur von MyMedia anlegen?"
-				, "MyMedia Organizer 3.9.2", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
+		if (MmoTree.isNew() && JOptionPane.showConfirmDialog(MmoFrame.getInstance(), Const.CREATE_STANDARD
+				, Const.MMO_TITLE, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
 				for (int i = 0; i < MyMediaObject.TYPE_LIST.size(); i++) {
 					File folder = new File(MyMediaIndex.MYMEDIA_PATH, MyMediaObject.TYPE_LIST.get(i));
 					if (folder.exists() || folder.mkdir()) {
 						MmoTree.addFolder(folder, MyMediaObject.TYPE_LIST.get(i));
 					}
 			}
-			showInfo("Sie können jetzt Ihre Bilder und andere Dateien in die entsprechenden Unterverzeichnisse\nvon " + MyMediaIndex.MYMEDIA_PATH + "... kopieren.");
+			showInfo(Const.AFTER_STANDARD + MyMediaIndex.MYMEDIA_PATH + Const._COPY);
 		}
 		Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(new FlavorListener() {
 			@Override
@@ -373,11 +373,11 @@ public class MmoFrame extends JFrame {
 							}
 						} catch (Exception ex) {
 							TableToolbar.AUTO_INSERT.setSelected(false);
-							System.out.println("Automatisches Einfügen von XML-Schnipsel ist ausgeschaltet!\n" + ex + 1);
+							System.out.println(Const.AUTO_OFF + ex + 1);
 						}
 					} catch (Exception ex) {
 						TableToolbar.AUTO_INSERT.setSelected(false);
-						System.out.println("Automatisches Einfügen von XML-Schnipsel ist ausgeschaltet!\n" + ex + 2);
+						System.out.println(Const.AUTO_OFF + ex + 2);
 					} finally {
 						semaphor = false;
 					}
@@ -387,9 +387,9 @@ public class MmoFrame extends JFrame {
 	}
 
 	private static void openMyMediaFolder() {
-		showInfo("Im nachfolgenden FileDialog selektieren Sie bitte\ndas Verzeichnis \"MyMedia\" und klicken Sie auf Button \"Öffnen\".");
+		showInfo(Const.OPEN_MMINDEX_MSG);
 		JFileChooser fc = new JFileChooser(System.getenv("USERPROFILE"));
-		fc.setDialogTitle("\"MyMedia\"-Verzeichnis selektieren");
+		fc.setDialogTitle(Const.SELECT_MM_FOLDER);
 		fc.setDialogType(JFileChooser.OPEN_DIALOG);
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fc.setLocation(Const.getCenterLocation(fc.getSize()));
@@ -407,7 +407,7 @@ public class MmoFrame extends JFrame {
 
 	private static String checkMMFolder(File folder) {
 		if (folder != null && folder.exists()) {
-			return folder.getName().equals("MyMedia") ? folder.getAbsolutePath() + File.separator : null;
+			return folder.getName().equals(Const.MYMEDIA) ? folder.getAbsolutePath() + File.separator : null;
 		}
 		else {
 			return null;
@@ -452,7 +452,7 @@ public class MmoFrame extends JFrame {
 	}
 
 	public static void saveMyMediaIndex() {
-		MmoXStream.toXML(MyMediaIndex.INSTANCE, MyMediaIndex.MYMEDIA_PATH + "private_mymediaindex.xml");
+		MmoXStream.toXML(MyMediaIndex.INSTANCE, MyMediaIndex.MYMEDIA_PATH + Const.MMINDEX_FILE);
 	}
 
 	/**
@@ -474,8 +474,8 @@ public class MmoFrame extends JFrame {
 				dir += "\\" + path[i];
 			}
 			answer = JOptionPane.showConfirmDialog(instance, dir + "\n"
-					+ "Möchten Sie Ihre Änderungen in diesem MyMedia Ordner speichern?"
-					, "MyMedia Organizer beenden", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+					+ Const.SAVE_MMDATA
+					, Const.CLOSE_MMO, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (answer != JOptionPane.YES_OPTION) {
 				if (answer != JOptionPane.NO_OPTION) {
 					return answer;

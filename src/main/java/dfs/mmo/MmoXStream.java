@@ -65,7 +65,7 @@ public class MmoXStream extends XStream {
 	public static void toXML(Object obj, String fileName) {
 		try {
 			FileWriter writer = new FileWriter(fileName);
-			writer.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n<!-- This XML-file is produced with the help of XStream - open source software (BSD Style License).\nCopyright (c) 2003-2006, Joe Walnes. Copyright (c) 2006-2007, XStream Committers. All rights reserved. http://xstream.codehaus.org -->\n");
+			writer.write(Const.XML_HEADER);
 			writer.close();
 			// the body in the charset that the header declares
 			try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName, true))) {

@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 
 import java.awt.Point;
@@ -15,7 +16,7 @@ public class ArchiveStatisticsDlg extends JDialog {
    private JScrollPane scroll = new JScrollPane();
 
    private ArchiveStatisticsDlg() {
-      super (MmoFrame.getInstance(), "Archiv Statistik", false);
+      super (MmoFrame.getInstance(), Const.ARCHIVE_STC, false);
 
       getContentPane().add(scroll);
       Point frameLocation = MmoFrame.getInstance().getLocation();

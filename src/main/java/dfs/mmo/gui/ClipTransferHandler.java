@@ -203,8 +203,7 @@ public class ClipTransferHandler extends TransferHandler {
       }    
       String str = (String)data.getTransferData(DataFlavor.stringFlavor);
       if(str.startsWith("<list>") && comp == source) {
-        MmoFrame.showError("GID Objekte können nicht innerhalb eines\n"
-          + "Ordners verschoben oder kopiert werden.");
+        MmoFrame.showError(Const.OBJECT_MOVE_COPY_ERR);
         return false;
       }
       if(comp == MmoTree.getInstance() || comp != source) {
@@ -301,8 +300,7 @@ public class ClipTransferHandler extends TransferHandler {
             }
             mmObj = list.get(0);
           } else {
-            MmoFrame.showError("Die Dateien oder Weblinks können nicht zu einem\n"
-              + "undefinierten Objekt zugeordnet werden");
+            MmoFrame.showError(Const.DND_ERROR);
             return false;
           }
         } else
@@ -340,11 +338,9 @@ public class ClipTransferHandler extends TransferHandler {
       return true;
     } catch (ClassCastException e) {
     } catch(com.thoughtworks.xstream.io.StreamException se) {      
-        MmoFrame.showError("In der Zwischenablage befindet sich entweder\n"
-          + "fehlerhafter oder gar kein XML-Schnipsel");
+        MmoFrame.showError(Const.CLIP_ERROR);
     } catch(UnsupportedFlavorException e) {
-        MmoFrame.showError("In der Zwischenablage befindet sich entweder\n"
-          + "fehlerhafter oder gar kein XML-Schnipsel");        
+        MmoFrame.showError(Const.CLIP_ERROR);        
     } catch(IOException ioEx) {
       MmoFrame.showException(ioEx);
     }
@@ -467,8 +463,7 @@ public class ClipTransferHandler extends TransferHandler {
       boolean changed = false;
       for(MyMediaObject mmObj : list) {
         if(mediaobject != null && !mediaobject.equals(mmObj.getAlias()))
-          MmoFrame.showError(("Objekt \"@1\" kann nicht im Ordner von Typ "
-            + "\"@2\" angelegt werden!").replaceFirst("@1", mmObj.getAlias()
+          MmoFrame.showError(Const.TYPE_ERR.replaceFirst("@1", mmObj.getAlias()
             + " " + mmObj.getGid()).replaceFirst("@2", mediaobject));
         else {
           mmObj.initFiles(source.getMyMediaData().getDirPath());

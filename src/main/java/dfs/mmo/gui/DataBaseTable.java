@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 import dfs.mmo.model.DataBase;
 import dfs.mmo.model.MyMediaDefinition;
@@ -87,13 +88,13 @@ public class DataBaseTable extends JTable {
                   // A negative or duplicate positive GID shows an error and leaves the row
                   // unchanged. Zero is accepted and makes the row blank.
                   if (gid < 0) {
-                     MmoFrame.showError("GID kann nicht weniger oder gleich 0 sein!");
+                     MmoFrame.showError(Const.GID_NEGATIVE);
                      return;
                   }
                   else if (gid > 0) {
                      for (int i = 0; i < list.size(); i++) {
                         if (i != row && list.get(i).getGid() == gid) {
-                           MmoFrame.showError("Datenbank mit diesem GID ist bereit in der Tabelle!");
+                           MmoFrame.showError(Const.DB_EXISTS);
                            return;
                         }
                      }
@@ -101,7 +102,7 @@ public class DataBaseTable extends JTable {
                   list.get(row).setGid(gid);
                }
                catch (NumberFormatException nfe) {
-                  MmoFrame.showError("GID soll eine positive ganze Zahl sein!");
+                  MmoFrame.showError(Const.GID_NONUMBER);
                   return;
                }
                // prüfe ob alle möglichen GIDs besetzt

@@ -180,11 +180,11 @@ public class FolderTransferHandler extends TransferHandler
           MyMediaDefinition targetDef = (MyMediaDefinition)target.getUserObject();
           if (mmDef != null && (mmDef.getMediaobject() == null || targetDef.getMediaobject() == null || mmDef.getMediaobject().equals(targetDef.getMediaobject())))
           {
-            if (MmoFrame.confirmAction("Archive zusammenf\u00fchren...", "M\u00f6chten Sie wirklich diese Archive zusammenf\u00fchren?"))
+            if (MmoFrame.confirmAction(Const.MERGE_ARCIVES, Const.WANT_MERGE_ARCIVES))
             {
               final MyMediaData mmd = MmoTree.getVisibleTable().getMyMediaData();
               final MyMediaData targetMmd = MmoTree.getMmoTableToNode(target).getMyMediaData();
-              WaitDlg.start("Archive zusammenf\u00fchren...", new Runnable()
+              WaitDlg.start(Const.MERGE_ARCIVES, new Runnable()
               {
                 @Override
                 public void run()

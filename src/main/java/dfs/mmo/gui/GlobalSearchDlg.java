@@ -54,21 +54,21 @@ public class GlobalSearchDlg extends JDialog {
 	private JTextField textFld = new JTextField();
 	private JList typeList = new JList();
 	private JList attrList = new JList();
-	private JLabel resLbl = new JLabel("Nichts gefunden");
+	private JLabel resLbl = new JLabel(Const.NO_RESULTS);
 	private SearchResultsTable table = new SearchResultsTable();
 	private DuplicatesTable duplTbl = new DuplicatesTable();
 	private JScrollPane scroll = new JScrollPane();
-	private JButton duplicatesBtn = new JButton("Duplikate suchen");
-	private JButton searchBtn = new JButton("Suchen");
+	private JButton duplicatesBtn = new JButton(Const.DUPLICATE_SEARCH);
+	private JButton searchBtn = new JButton(Const.SEARCH);
 
 	private GlobalSearchDlg() {
-		super(MmoFrame.getInstance(), "In ganzem MyMedia Archiv suchen", false);
+		super(MmoFrame.getInstance(), Const.GLOBAL_SEARCH, false);
 		final Container pane = getContentPane();
 		tbL.setHGap(10);
 		tbL.setVGap(10);
 		pane.setLayout(tbL);
 		((JComponent) pane).setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		pane.add(new JLabel("<html>Als Wildcard benutzen Sie bitte<br><b>%</b> Zeichen, z.B. <b>bal%mich</b></html>".replaceFirst("<br>", " ")), "0,0,1,0");
+		pane.add(new JLabel(Const.WILDCARD.replaceFirst("<br>", " ")), "0,0,1,0");
 		textFld.setAlignmentX(LEFT_ALIGNMENT);
 		textFld.getDocument().addDocumentListener(new DocumentListener() {
 
@@ -89,7 +89,7 @@ public class GlobalSearchDlg extends JDialog {
 		pane.add(textFld, "0,1");
 
 		resLbl.setFont(Const.BOLD_FONT);
-		pane.add(new JLabel("<html>Sie können hier die Suchkriterien durch die Mediaobject-Typen<br>und/oder durch die Attributen begrenzen</html>"), "0,2,1,2");
+		pane.add(new JLabel(Const.SEARCH_CRITERIA), "0,2,1,2");
 		typeList.setBorder(textFld.getBorder());
 		typeList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		typeList.setListData(MyMediaObject.TYPE_LIST.toArray());

@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.MmoFrame;
 
 import java.awt.Point;
@@ -19,7 +20,7 @@ public class HelpDlg extends JDialog {
 	private JEditorPane area = new JEditorPane();
 
 	private HelpDlg() {
-		super(MmoFrame.getInstance(), "Hilfe zum MyMedia Organizer", false);
+		super(MmoFrame.getInstance(), Const.MMO_HELP, false);
 		area.setEditable(false);
 		try {
 			area.setPage(HelpDlg.class.getResource("/help/help.html"));

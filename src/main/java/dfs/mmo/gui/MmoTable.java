@@ -232,7 +232,7 @@ public class MmoTable extends JTable {
 						: col == lfCol ? getLocalFile(row) : getWebLink(row);
 				if (mmChild instanceof LocalFile)
 					MmoFrame
-							.showError("Eine Datei kann nicht mit der leeren Zeile benannt werden.\nUm die Datei zu entfernen benutzen Sie bitte die Entf-Taste");
+							.showError(Const.MOVE_MMCHILD_ERR);
 				else if (mmChild instanceof WebLink) {
 					MyMediaObject mmObj = getMMObject(row);
 					mmObj.removeWebLink((WebLink) mmChild);
@@ -251,11 +251,11 @@ public class MmoTable extends JTable {
 					gid = Long.parseLong(str);
 					if (gid <= 0) {
 						MmoFrame
-								.showError("GID kann nicht weniger oder gleich 0 sein!");
+								.showError(Const.GID_NEGATIVE);
 						return;
 					}
 				} catch (NumberFormatException nfe) {
-					MmoFrame.showError("GID soll eine positive ganze Zahl sein!");
+					MmoFrame.showError(Const.GID_NONUMBER);
 					return;
 				}
 				String mediaobject = mmd.getDefinition().getMediaobject();
@@ -269,7 +269,7 @@ public class MmoTable extends JTable {
 				}
 				if (mmd.getObjects().contains(tmp))
 					MmoFrame
-							.showError("Ein Object von Typ \"@1\" und mit dem GID \"@2\" existiert schon in dieser Tabelle!"
+							.showError(Const.GID_EXISTS
 									.replaceFirst("@1", tmp.getAlias())
 									.replaceFirst("@2", Long.toString(gid)));
 				else if (mmObj.isUnused()) {
@@ -288,7 +288,7 @@ public class MmoTable extends JTable {
 				File f = new File(mmd.getDirPath() + str);
 				if ((mmd.contains(f) || f.exists()) && !lf.getFile().equals(f)) {
 					MmoFrame
-							.showError("Eine Datei mit dem Namen \"@\" gibt's schon in diesem Ordner"
+							.showError(Const.FILE_EXISTS
 									.replaceFirst("@", Matcher.quoteReplacement(str)));
 					return;
 				}
@@ -987,10 +987,8 @@ public class MmoTable extends JTable {
 				answer = JOptionPane
 						.showConfirmDialog(
 								MmoFrame.getInstance(),
-								"Die Dateien, die zu keinem GID zugeordnet sind, werden\n"
-										+ "beim Löschen unwiderruflich von der Festplatte entfernt.\n"
-										+ "Möchten Sie wirklich diese Dateien löschen?",
-								"Achtung!", JOptionPane.YES_NO_CANCEL_OPTION,
+								Const.DEL_FILE_WARN,
+								Const.ATTENTION, JOptionPane.YES_NO_CANCEL_OPTION,
 								JOptionPane.WARNING_MESSAGE);
 				if (answer == JOptionPane.CANCEL_OPTION)
 					return;
@@ -1200,7 +1198,7 @@ public class MmoTable extends JTable {
 		List<MyMediaObject> list = model.mmd.search(regexp, columns);
 		if (list.isEmpty())
 			MmoFrame
-					.showInfo("<html>Keine Einträge mit <b>@</b> gefunden.</html>"
+					.showInfo(Const.NOT_FOUND
 							.replaceFirst("@", Matcher.quoteReplacement(str)));
 		else {
 			model.list = list;
@@ -1217,7 +1215,7 @@ public class MmoTable extends JTable {
 		List<MyMediaObject> list = Search.find(model.mmd.getObjects(), props, regexp);
 		if (list.isEmpty())
 			MmoFrame
-					.showInfo("<html>Keine Einträge mit <b>@</b> gefunden.</html>"
+					.showInfo(Const.NOT_FOUND
 							.replaceFirst("@", Matcher.quoteReplacement(str)));
 		else {
 			model.list = list;
@@ -1279,7 +1277,7 @@ public class MmoTable extends JTable {
 			for (MyMediaObject obj2insert : list) {
 				if (medobj != null && !obj2insert.getAlias().equals(medobj)) {
 					MmoFrame
-							.showError("Objekt \"@1\" kann nicht im Ordner von Typ \"@2\" angelegt werden!"
+							.showError(Const.TYPE_ERR
 									.replaceFirst(
 											"@1",
 											obj2insert.getAlias() + " "
@@ -1304,8 +1302,7 @@ public class MmoTable extends JTable {
 			m.setShouldBeSaved(true);
 		} catch (ClassCastException cce) {
 			MmoFrame
-					.showError("In der Zwischenablage befindet sich entweder\n"
-							+ "fehlerhafter oder gar kein XML-Schnipsel");
+					.showError(Const.CLIP_ERROR);
 		} catch (StreamException se) {
 			// not XML: paste the plain text into a weblink or info cell
 			int row = getSelectedRow();
@@ -1334,8 +1331,7 @@ public class MmoTable extends JTable {
 				m.setShouldBeSaved(true);
 			} else if (mmObj.isUnused() && (col <= 1 || col == m.getPictCol() || col == m.getLfCol()) && getValueAt(row, col) != null)
 				MmoFrame
-						.showError("In der Zwischenablage befindet sich entweder\n"
-								+ "fehlerhafter oder gar kein XML-Schnipsel");
+						.showError(Const.CLIP_ERROR);
 
 		} finally {
 			MmoFrame.getInstance().setCursor(
@@ -1357,7 +1353,7 @@ public class MmoTable extends JTable {
 			for (MyMediaObject obj2insert : list) {
 				if (medobj != null && !obj2insert.getAlias().equals(medobj)) {
 					MmoFrame
-							.showError("Objekt \"@1\" kann nicht im Ordner von Typ \"@2\" angelegt werden!"
+							.showError(Const.TYPE_ERR
 									.replaceFirst(
 											"@1",
 											obj2insert.getAlias() + " "

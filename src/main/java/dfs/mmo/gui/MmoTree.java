@@ -68,7 +68,7 @@ public class MmoTree extends JTree {
         }
         // The index must be loaded before the tree is built, because createRoot reads
         // MyMediaIndex.INSTANCE while the super constructor runs.
-        try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(MyMediaIndex.MYMEDIA_PATH + "private_mymediaindex.xml"))) {
+        try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(MyMediaIndex.MYMEDIA_PATH + Const.MMINDEX_FILE))) {
             MyMediaIndex.INSTANCE = (MyMediaIndex) MmoXStream.getInstance().fromXML(bin);
         } catch (StreamException se) {
             MyMediaIndex.INSTANCE = new MyMediaIndex();
@@ -76,11 +76,11 @@ public class MmoTree extends JTree {
             // XML asks first, and refusing ends the program so the user can repair the file.
             if (String.valueOf(se.getCause()).indexOf("input contained no data") < 0
                     && !MmoFrame.showWarning(
-                            "Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst("@", "private_mymediaindex.xml"))) {
+                            Const.INVALID_XML.replaceFirst("@", Const.MMINDEX_FILE))) {
                 System.exit(0);
             }
             else {
-                MmoXStream.toXML(MyMediaIndex.INSTANCE, MyMediaIndex.MYMEDIA_PATH + "private_mymediaindex.xml");
+                MmoXStream.toXML(MyMediaIndex.INSTANCE, MyMediaIndex.MYMEDIA_PATH + Const.MMINDEX_FILE);
             }
         } catch (FileNotFoundException ex) {
             // stop this exception from showing up
@@ -236,7 +236,7 @@ public class MmoTree extends JTree {
             // Same rule as the index: an empty file is overwritten silently, and malformed XML
             // only with consent. If consent is refused, table stays null.
             if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
-                    || MmoFrame.showWarning("Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst("@", mmDef
+                    || MmoFrame.showWarning(Const.INVALID_XML.replaceFirst("@", mmDef
                             .getFilename()))) {
                 // Unused entries are removed before writing so they are not persisted, then
                 // restored for the table.
@@ -359,7 +359,7 @@ public class MmoTree extends JTree {
     static FilenameFilter MMD_XML_FILTER = new FilenameFilter() {
         public boolean accept(File dir, String name) {
             // accept only files with name like mymediadata and .xml
-            if (name.indexOf("mymediadata") >= 0 && name.endsWith(".xml")) {
+            if (name.indexOf(Const.MMDATA) >= 0 && name.endsWith(".xml")) {
                 return true;
             }
             return false;
@@ -483,7 +483,7 @@ public class MmoTree extends JTree {
             // is rejected.
             boolean absolute = !absPath.startsWith(absRoot);
             if (!absolute && absPath.equals(absRoot)) {
-                MmoFrame.showError("DFS\\Media\\MyMedia Verzeichnis darf nicht gleichzeitig Ordner \"@\" sein!".replaceFirst("@",
+                MmoFrame.showError(Const.MMFOLDER_ERR.replaceFirst("@",
                         mediaobject));
                 return;
             }
@@ -535,7 +535,7 @@ public class MmoTree extends JTree {
             // More than one data file aborts the add. Exactly one is loaded. If there is none, an
             // empty "_mymediadata.xml" is created.
             if (xmlFiles.length > 1) {
-                MmoFrame.showError("Im Ordner @\nbefinden sich mehr als eine Datei *mymediadata*.xml,\nentfernen Sie bitte die übeflüssigen Dateien".replaceFirst(
+                MmoFrame.showError(Const.MMDATA_WARN.replaceFirst(
                         "@", mmDef.getFolderpath()));
                 return;
             }
@@ -548,7 +548,7 @@ public class MmoTree extends JTree {
                     // Refusing to overwrite a malformed file aborts the add. Other read errors
                     // continue with empty data and leave the file untouched.
                     if (String.valueOf(se.getCause()).indexOf("input contained no data") >= 0
-                            || MmoFrame.showWarning("Die Datei @ hat fehlerhafte XML-Struktur.\nMöchten Sie diese Datei mit einer leeren überschreiben?\nDrücken Sie \"Nein\" um die Datei selbst zu reparieren.".replaceFirst(
+                            || MmoFrame.showWarning(Const.INVALID_XML.replaceFirst(
                                     "@", mmdXml.getName()))) {
                         MmoXStream.toXML(mmd, mmdXml.getAbsolutePath());
                     }
@@ -562,7 +562,7 @@ public class MmoTree extends JTree {
             }
             else {
                 mmd = new MyMediaData();
-                mmdXml = new File(dir, "_mymediadata.xml");
+                mmdXml = new File(dir, Const.MMDATA_FILE);
                 try {
                     mmdXml.createNewFile();
                     MmoXStream.toXML(mmd, mmdXml.getAbsolutePath());
@@ -575,7 +575,7 @@ public class MmoTree extends JTree {
             // The duplicate check runs only after folder path and file name are set, and before
             // anything is added to the index or tree.
             if (MyMediaIndex.INSTANCE.getDefinitions().contains(mmDef)) {
-                MmoFrame.showError("Dieser Ordner ist schon in Ihrem MyMedia Archiv!");
+                MmoFrame.showError(Const.ALREADY_MMFOLDER);
                 return;
             }
             if (Const.isEmpty(mediaobject)) {

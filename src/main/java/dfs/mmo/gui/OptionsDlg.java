@@ -36,15 +36,15 @@ public class OptionsDlg extends JDialog {
 	private static OptionsDlg instance;
 
 	private JComboBox sortBox = new JComboBox();
-	private JCheckBox loadBox = new JCheckBox("Beim Start alle Ordner laden");
-	private JCheckBox dateSortBox = new JCheckBox("<html>In einem Objekt nach <b>gilt ab</b> Datum sortieren</html>");
-	private JCheckBox clipBox = new JCheckBox("Dateinamen aus XML-Schnipsel übernehmen");
-	private JCheckBox dateBox = new JCheckBox("<html>Beim Hinzufügen eines Bildes<br>das <b>gilt ab</b> Datum setzen:");
+	private JCheckBox loadBox = new JCheckBox(Const.LOAD_ALL);
+	private JCheckBox dateSortBox = new JCheckBox(Const.SORT_BY_DATE);
+	private JCheckBox clipBox = new JCheckBox(Const.SUBMIT_FILENAME);
+	private JCheckBox dateBox = new JCheckBox(Const.SET_VALIDFROM);
 	private JDateChooser dateChs = new JDateChooser(null, Const.DF.toPattern(), new JSpinnerDateEditor());
-	private JCheckBox for1stBox = new JCheckBox("Auch fürs erste Bild");
-	private JCheckBox gifBox = new JCheckBox("<html>Beim Ziehen vom Firefox BMP Bilder<br>als GIF speichern, nicht als JPG");
-	private JButton okBtn = new JButton("OK");
-	private JButton cancelBtn = new JButton("Abbrechen");
+	private JCheckBox for1stBox = new JCheckBox(Const.FOR_1ST);
+	private JCheckBox gifBox = new JCheckBox(Const.SAVE_AS_GIF);
+	private JButton okBtn = new JButton(Const.OK);
+	private JButton cancelBtn = new JButton(Const.CANCEL);
 
 	private Options options;
 
@@ -70,7 +70,7 @@ public class OptionsDlg extends JDialog {
 	 }
 
 	private OptionsDlg() {
-		super(MmoFrame.getInstance(), "Programm-Optionen", true);
+		super(MmoFrame.getInstance(), Const.MMO_OPTIONS, true);
 		JComponent pane = (JComponent) getContentPane();
 		TableLayout tbL = new TableLayout(new double[][] {{TableLayout.PREFERRED, -3}, // Columns
 		    {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, // Rows
@@ -81,7 +81,7 @@ public class OptionsDlg extends JDialog {
 		tbL.setVGap(5);
 
 		pane.add(loadBox, "0,0");
-		pane.add(new JLabel("Beim Öffnen die Tabelle sortieren nach:"), "0,1,1,1");
+		pane.add(new JLabel(Const.TBL_SORT), "0,1,1,1");
 		// Item order is the index stored in Options and used by getSortColumn.
 		sortBox.addItem("GID");
 		sortBox.addItem("picture");

@@ -267,7 +267,7 @@ public class PictureDlg extends JDialog
       // 300". This relies on showPicture having set a text that contains a comma.
       txt = txt.substring(0, txt.indexOf(',') + 3) + w + " x " + h;
       if (image != original) {
-        txt += " (skaliert)";
+        txt += Const._SCALED_;
         }
       statusBar.setText(txt);
       }
@@ -313,7 +313,7 @@ public class PictureDlg extends JDialog
     toolBar.add(saveBtn);
     saveBtn.setEnabled(false);
     saveBtn.setBorder(Const.TB_BTN_BRD);
-    saveBtn.setToolTipText("Speichern");
+    saveBtn.setToolTipText(Const.SAVE);
     saveBtn.addActionListener(new ActionListener()
       {
       public void actionPerformed(ActionEvent ae)
@@ -322,12 +322,12 @@ public class PictureDlg extends JDialog
         saveEdited();
         }
       });
-    sizeBtn.setToolTipText("Bildgr\u00f6\u00dfe (real/skaliert)");
+    sizeBtn.setToolTipText(Const.SIZE_TTT);
     sizeBtn.setBorder(Const.TB_BTN_BRD);
     toolBar.add(sizeBtn);
     
     cutPict.setBorder(Const.TB_BTN_BRD);
-    cutPict.setToolTipText("Bild nach Ma\u00df abschneiden");
+    cutPict.setToolTipText(Const.CUT_TTT);
     toolBar.add(cutPict);
     
     cutBox.setFont(Const.BOLD_FONT);
@@ -361,16 +361,16 @@ public class PictureDlg extends JDialog
       });
     cutBox.setEnabled(false);
     editBtn.setBorder(Const.TB_BTN_BRD);
-    editBtn.setToolTipText("Seitenverh\u00e4ltnisse und Gr\u00f6\u00dfen editieren");
+    editBtn.setToolTipText(Const.WXH_TTT);
     toolBar.add(editBtn);
     boldBtn.setBorder(Const.TB_BTN_BRD);
-    boldBtn.setToolTipText("<html>Nicht passende Bilder <b>fett</> markieren");
+    boldBtn.setToolTipText(Const.BOLD_TTT);
     boldBtn.setEnabled(false);
     toolBar.add(boldBtn);
     toolBar.add(new JLabel("  ")); // Behelfsabstand
 
     scaleBtn.setBorder(Const.TB_BTN_BRD);
-    scaleBtn.setToolTipText("Bild verkleinern");
+    scaleBtn.setToolTipText(Const.SCALE_TTT);
     toolBar.add(scaleBtn);
 
     // Bildbreite, Hoehe editieren: andere Seite errechnen, live
@@ -906,7 +906,7 @@ public class PictureDlg extends JDialog
       scaleRatio = Math.min(1d * W / w, 1d * H / h);
       w = (int)Math.round(scaleRatio * w);
       h = (int)Math.round(scaleRatio * h);
-      status += " (skaliert)";
+      status += Const._SCALED_;
       image = image.getScaledInstance(w, h, Image.SCALE_SMOOTH);
       image.flush();
       shadow = null;
@@ -1199,8 +1199,8 @@ public class PictureDlg extends JDialog
     {
     if (saveBtn.isEnabled() && (txtFile != null || pictFile != null)) {
       int res = JOptionPane.showConfirmDialog(this,
-        "M\u00f6chten Sie Ihre \u00c4nderungen speichern?",
-        "Speichern", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);      
+        Const.WANT_SAVE,
+        Const.SAVE, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);      
       // Save is disabled before acting. NO discards the changes by clearing the view; YES saves
       // what the save button would: the crop in cut mode, else the scaled picture, else the text.
       saveBtn.setEnabled(false);

@@ -38,10 +38,10 @@ private static SearchDlg instance;
 
 private JList attrList   = new JList();
 private JTextField textFld = new JTextField();
-private JButton    searchBtn = new JButton("Suchen");
+private JButton    searchBtn = new JButton(Const.SEARCH);
 
 private SearchDlg() {
-  super(MmoFrame.getInstance(), "In der Tabelle suchen", true);
+  super(MmoFrame.getInstance(), Const.SEARCH_TTT, true);
   Container pane = getContentPane();
   double pref = -2.0;  // bevorzugte Größe
   // A single column 150 pixels wide, with five rows: hint, text field, caption, column list,
@@ -54,7 +54,7 @@ private SearchDlg() {
   ((JComponent)pane).setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
   // Kleiner Text, daß % Wildcard ist.
-  pane.add(new JLabel("<html>Als Wildcard benutzen Sie bitte<br><b>%</b> Zeichen, z.B. <b>bal%mich</b></html>"),
+  pane.add(new JLabel(Const.WILDCARD),
                       "0,0");
   textFld.setAlignmentX(LEFT_ALIGNMENT);
   textFld.getDocument().addDocumentListener(new DocumentListener() {
@@ -77,7 +77,7 @@ private SearchDlg() {
   pane.add(textFld, "0,1");
 
   // Suchoptionen.
-  pane.add(new JLabel("Suchen in den Spalten:"), "0,2");
+  pane.add(new JLabel(Const.SEARCH_IN_COL), "0,2");
   attrList.setBorder(textFld.getBorder());
   attrList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
   attrList.setListData(new String[] {"GID", "picture", "picture gilt ab", "picture info", "localfile", "localfile gilt ab", "localfile info", "weblink", "weblink gilt ab", "weblink info"});

@@ -41,7 +41,7 @@ public class TableMenu extends JPopupMenu
 
     private TableMenu()
     {
-        JMenuItem item = new JMenuItem(new AbstractAction("XML-Schnipsel einfügen", Const.createIcon("insertClip")) {
+        JMenuItem item = new JMenuItem(new AbstractAction(Const.INSERT_CLIP, Const.createIcon("insertClip")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -108,7 +108,7 @@ public class TableMenu extends JPopupMenu
 
         addSeparator();
 
-        item = new JMenuItem(new AbstractAction("Ausschneiden", Const.createIcon("cut")) {
+        item = new JMenuItem(new AbstractAction(Const.CUT, Const.createIcon("cut")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -121,7 +121,7 @@ public class TableMenu extends JPopupMenu
         item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK));
         add(item);
 
-        item = new JMenuItem(new AbstractAction("Kopieren", Const.createIcon("copy")) {
+        item = new JMenuItem(new AbstractAction(Const.COPY, Const.createIcon("copy")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -134,7 +134,7 @@ public class TableMenu extends JPopupMenu
         item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
         add(item);
 
-        item = new JMenuItem(new AbstractAction("Einfügen", Const.createIcon("paste")) {
+        item = new JMenuItem(new AbstractAction(Const.PASTE, Const.createIcon("paste")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -151,7 +151,7 @@ public class TableMenu extends JPopupMenu
 
         addSeparator();
 
-        RENAME = new JMenuItem(new AbstractAction("Nach Muster umbenennen", Const.createIcon("edit")) {
+        RENAME = new JMenuItem(new AbstractAction(Const.RENAME_BY_PATTERN, Const.createIcon("edit")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -165,7 +165,7 @@ public class TableMenu extends JPopupMenu
         });
         add(RENAME);
 
-        item = new JMenuItem(new AbstractAction("Entfernen", Const.createIcon("delete")) {
+        item = new JMenuItem(new AbstractAction(Const.DELETE, Const.createIcon("delete")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MmoTable table = MmoTree.getVisibleTable();
@@ -180,7 +180,7 @@ public class TableMenu extends JPopupMenu
         
         addSeparator();
 
-        item = new JMenuItem(new AbstractAction("neue Textdatei", Const.createIcon("txt")) {
+        item = new JMenuItem(new AbstractAction(Const.NEW_TEXTFILE, Const.createIcon("txt")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 MyMediaData mmData = MmoTree.getVisibleTable().getMyMediaData();
@@ -212,7 +212,7 @@ public class TableMenu extends JPopupMenu
         });
         add(item);
 
-        item = new JMenuItem(new AbstractAction("neues Weblink", Const.createIcon("weblink")) {
+        item = new JMenuItem(new AbstractAction(Const.NEW_WEBLINK, Const.createIcon("weblink")) {
             @Override
             public void actionPerformed(ActionEvent e) {
                 WebLink wl = new WebLink();

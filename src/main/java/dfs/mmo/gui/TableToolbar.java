@@ -21,7 +21,7 @@ public class TableToolbar extends JToolBar {
     private static JToggleButton[] TOGGLE = new JToggleButton[32];
 	private static JButton saveBtn;
 
-    private static Action INSERT = new AbstractAction("XML-Schnipsel einfügen", Const.createIcon("insertclip")) {
+    private static Action INSERT = new AbstractAction(Const.INSERT_CLIP, Const.createIcon("insertclip")) {
         @Override
         public void actionPerformed(ActionEvent e) {
 			MmoTable table = MmoTree.getVisibleTable();
@@ -122,27 +122,27 @@ public class TableToolbar extends JToolBar {
 				MmoTree.saveVisibleTable();
 	        }
         });
-        saveBtn.setToolTipText("Änderungen in der Tabelle speichern");
+        saveBtn.setToolTipText(Const.SAVE_MMFOLDER_TTT);
         saveBtn.setBorder(Const.TB_BTN_BRD);
         saveBtn.setEnabled(false);
         instance.add(saveBtn);
 
         JButton btn = new JButton(INSERT);
-        btn.setToolTipText("XML-Schnipsel aus der Zwischenablage in die Tabelle einfügen");
+        btn.setToolTipText(Const.INSERT_TTT);
         btn.setBorder(Const.TB_BTN_BRD);
         btn.setText(null);
         instance.add(btn);
 
-        AUTO_INSERT.setToolTipText("XML-Schnipsel aus DFS automatisch einfügen");
+        AUTO_INSERT.setToolTipText(Const.AUTO_TTT);
         AUTO_INSERT.setBorder(Const.TB_BTN_BRD);
         instance.add(AUTO_INSERT);
         
-        DATE.setToolTipText("Zeitbezüge berücksichtigen (ein/aus)");
+        DATE.setToolTipText(Const.DATE_TTT);
         DATE.setBorder(Const.TB_BTN_BRD);
         instance.add(DATE);
 
         btn = new JButton(SEARCH);
-        btn.setToolTipText("In der Tabelle suchen");
+        btn.setToolTipText(Const.SEARCH_TTT);
         btn.setBorder(Const.TB_BTN_BRD);
         instance.add(btn);
 
@@ -155,21 +155,21 @@ public class TableToolbar extends JToolBar {
             TOGGLE[i].setBorder(i > 4 ? Const.LETTER_BRD : Const.TB_BTN_BRD);
         }
         TOGGLE[0].setIcon(Const.createIcon("error"));
-        TOGGLE[0].setToolTipText("Nur fehlerhafte Einträge zeigen");
+        TOGGLE[0].setToolTipText(Const.ERROR_TTT);
 
         TOGGLE[1].setIcon(Const.createIcon("warning"));
-        TOGGLE[1].setToolTipText("Nur nicht zugeordnete Dateien zeigen");
+        TOGGLE[1].setToolTipText(Const.UNUSED_TTT);
 
         TOGGLE[2].setIcon(Const.createIcon("errwarn"));
-        TOGGLE[2].setToolTipText("Fehlerhafte Einträge und nicht zugeordnete Dateien zeigen");
+        TOGGLE[2].setToolTipText(Const.ERRWARN_TTT);
 
         TOGGLE[3].setIcon(Const.createIcon("no_info"));
-        TOGGLE[3].setToolTipText("Einträge ohne Info zeigen");
+        TOGGLE[3].setToolTipText(Const.NOINFO_TTT);
 
         TOGGLE[4].setIcon(Const.createIcon("duplicate"));
-        TOGGLE[4].setToolTipText("Objekte mit gleichen zugeordneten Dateien (Duplikate) zeigen");
+        TOGGLE[4].setToolTipText(Const.DUPLICATE_TTT);
 
-        TOGGLE[5].setText("Alle");
+        TOGGLE[5].setText(Const.ALL);
 
         return instance;
     }

@@ -44,7 +44,7 @@ public class TreeToolbar extends JToolBar
 	private static Character [] validArr = {' ', '.', '_', '-'};
 	private List <Character> validChars = Arrays.asList(validArr);
 	private JPopupMenu treePopup = new JPopupMenu();
-	private JMenu menuType = new JMenu("Mediaobject-Typ ändern");
+	private JMenu menuType = new JMenu(Const.TYPE_CHANGE);
 	/**
 	 * Enabled or disabled anew on every popup in showTreePopup().
 	 */
@@ -67,19 +67,19 @@ private TreeToolbar ()
 			// The clicked item's text picks the type and is lowercased before it is passed on;
 			// "Hauptordner" means a folder without media type and is passed as null.
 			String mediaobject = ((JMenuItem) e.getSource()).getText().toLowerCase();
-			if (mediaobject.equalsIgnoreCase("Hauptordner"))
+			if (mediaobject.equalsIgnoreCase(Const.MAIN_FOLDER))
 				mediaobject = null;
 			//
 			JFileChooser fc = new JFileChooser(MyMediaIndex.MYMEDIA_ROOT);
-			fc.setDialogTitle("Neuer Ordner");
+			fc.setDialogTitle(Const.NEW_FOLDER);
 			fc.setDialogType(JFileChooser.OPEN_DIALOG);
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			int returnVal = fc.showOpenDialog(MmoFrame.getInstance());
 			if (returnVal == JFileChooser.APPROVE_OPTION && fc.getSelectedFile() != null)
 				// a drive root has no parent, and its name is empty
 				if (fc.getSelectedFile().getParentFile() == null)
-					MmoFrame.showError("Der Datenträger \"" + fc.getSelectedFile().getPath()
-						+ "\" darf nicht als MyMedia Ordner definiert werden");
+					MmoFrame.showError(Const.DISK_ERR1 + fc.getSelectedFile().getPath()
+						+ Const.DISK_ERR2);
 				else
 					MmoTree.addFolder(fc.getSelectedFile(), mediaobject);
 			}
@@ -89,7 +89,7 @@ private TreeToolbar ()
 	// One item per media type plus a leading "Hauptordner" item, e.g. 3 types give 4 items.
 	JMenuItem m [] = new JMenuItem[1 + MyMediaObject.TYPE_LIST.size()];
 	List <String> objList = new ArrayList<String>(m.length);
-	objList.add("Hauptordner");
+	objList.add(Const.MAIN_FOLDER);
 	objList.addAll(MyMediaObject.TYPE_LIST);
 	for (int i = 0; i < m.length; i ++)
 		{
@@ -108,7 +108,7 @@ private TreeToolbar ()
 			menuNew.show(source, 0, source.getHeight());
 			}
 		});
-	newBtn.setToolTipText("Neuer Ordner");
+	newBtn.setToolTipText(Const.NEW_FOLDER);
 	newBtn.setBorder(Const.TB_BTN_BRD);
 	add(newBtn);
 	//
@@ -119,7 +119,7 @@ private TreeToolbar ()
 			GlobalSearchDlg.doModal();
 			}
 		});
-	newBtn.setToolTipText("In ganzem MyMedia Archiv suchen");
+	newBtn.setToolTipText(Const.GLOBAL_SEARCH);
 	newBtn.setBorder(Const.TB_BTN_BRD);
 	add(newBtn);
 	//
@@ -130,7 +130,7 @@ private TreeToolbar ()
 			ArchiveStatisticsDlg.doModal();
 			}
 		});
-	newBtn.setToolTipText("Archiv Statistik");
+	newBtn.setToolTipText(Const.ARCHIVE_STC);
 	newBtn.setBorder(Const.TB_BTN_BRD);
 	add(newBtn);
 	//
@@ -141,7 +141,7 @@ private TreeToolbar ()
 			OptionsDlg.doModal();
 			}
 		});
-	newBtn.setToolTipText("Programm-Optionen");
+	newBtn.setToolTipText(Const.MMO_OPTIONS);
 	newBtn.setBorder(Const.TB_BTN_BRD);
 	add(newBtn);
 	//
@@ -152,7 +152,7 @@ private TreeToolbar ()
 			MmoFrame.showPictureDlg(((JToggleButton) e.getSource()).isSelected());
 			}
 		});
-	pictureDlgBtn.setToolTipText("Fenster für Bilder und Textdateien (ein/aus)");
+	pictureDlgBtn.setToolTipText(Const.SHOW_PICT_DLG);
 	pictureDlgBtn.setBorder(Const.TB_BTN_BRD);
 	add(pictureDlgBtn);
 	//
@@ -163,7 +163,7 @@ private TreeToolbar ()
 			HelpDlg.doModal();
 			}
 		});
-	newBtn.setToolTipText("Hilfe zum MyMedia Organizer");
+	newBtn.setToolTipText(Const.MMO_HELP);
 	newBtn.setBorder(Const.TB_BTN_BRD);
 	add(newBtn);
 
@@ -174,7 +174,7 @@ private TreeToolbar ()
 	// becomes ["a", "b", "ohne Typ"], so the size and "last" stay valid.
 	for (int i = 0; i < last; i ++)
 		objList.set(i, objList.get(i + 1));
-	objList.set(last, "ohne Typ");
+	objList.set(last, Const.TYPELESS);
 	//
 	Action typeChanger = new AbstractAction ()
 		{
@@ -206,7 +206,7 @@ private TreeToolbar ()
 		}
 	treePopup.add(menuType);
 	//
-	dbLink = new AbstractAction ("Datenbanken zuordnen", Const.createIcon("database"))
+	dbLink = new AbstractAction (Const.DB_LINK, Const.createIcon("database"))
 		{
 		public void actionPerformed (ActionEvent e)
 			{
@@ -224,7 +224,7 @@ private TreeToolbar ()
 		};
 	treePopup.add(dbLink);
 	//
-	Action renamer = new AbstractAction ("Ordner umbenennen", Const.createIcon("edit"))
+	Action renamer = new AbstractAction (Const.RENAME, Const.createIcon("edit"))
 		{
 		public void actionPerformed (ActionEvent e)
 			{
@@ -248,7 +248,7 @@ private TreeToolbar ()
 				}
 			//
 			String newName = (String) JOptionPane.showInputDialog(
-				MmoTree.getInstance(), "Geben Sie bitte einen gültigen Verzeichnisnamen ein", "Ordner umbenennen"
+				MmoTree.getInstance(), Const.TYPE_NAME, Const.RENAME
 				, JOptionPane.PLAIN_MESSAGE, Const.createIcon("edit"), null, folder.getName());
 			if (newName == null || newName.trim().length() == 0)
 				return;
@@ -258,7 +258,7 @@ private TreeToolbar ()
 			for (int i = 0; i < newName.length(); i ++)
 				if (!Character.isLetterOrDigit(newName.charAt(i)) && !validChars.contains(newName.charAt(i)))
 					{
-					MmoFrame.showError("Der eingegebene Name enthält ungültige(s) Zeichen");
+					MmoFrame.showError(Const.INVALID_SYMBOL);
 					return;
 					}
 			if (newName.length() == 0 || newName.equals(folder.getName()))
@@ -268,7 +268,7 @@ private TreeToolbar ()
 			// Renaming onto an existing directory is refused rather than merged.
 			if (newFolder.exists())
 				{
-				MmoFrame.showError("Der Ordner \"@\" existiert bereits in ".replaceFirst("@", newName) + folder.getParent());
+				MmoFrame.showError(Const.FOLDER_EXISTS.replaceFirst("@", newName) + folder.getParent());
 				return;
 				}
 			//
@@ -279,7 +279,7 @@ private TreeToolbar ()
 				// succeeded.
 				if (!folder.renameTo(newFolder))
 					{
-					MmoFrame.showError("Der Ordner \"@\" konnte nicht umbenannt werden".replaceFirst("@", folder.getName()));
+					MmoFrame.showError(Const.RENAME_ERR.replaceFirst("@", folder.getName()));
 					return;
 					}
 				//
@@ -307,15 +307,14 @@ private TreeToolbar ()
 		};
 	treePopup.add(renamer);
 	//
-	treePopup.add(new AbstractAction ("Ordner entfernen", Const.createIcon("delete"))
+	treePopup.add(new AbstractAction (Const.DEL_FOLDER, Const.createIcon("delete"))
 		{
 		public void actionPerformed (ActionEvent e)
 			{
 			if (clickedNode == null)
 				return;
 			// Only the archive entry is removed; the directory stays on disk.
-			if (MmoFrame.confirmDelete("Möchten Sie wirklich den Ordner \"" + clickedNode + "\" aus Ihrem MyMedia Archiv entfernen?"
-				+ "\n(Das Verzeichnis und alle darin liegende Dateien bleiben auf der Festplatte.)") == JOptionPane.YES_OPTION)
+			if (MmoFrame.confirmDelete(Const.WANT_YOU + clickedNode + Const.DEL_MMFOLDER_MSG) == JOptionPane.YES_OPTION)
 				MmoTree.removeNode(clickedNode);
 			}
 		});

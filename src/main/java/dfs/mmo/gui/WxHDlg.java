@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.model.WxH;
 import info.clearthought.layout.TableLayout;
 
@@ -26,7 +27,7 @@ public class WxHDlg extends JDialog
 	private WxHTable table;
 	//
 	private JScrollPane scroll = new JScrollPane();
-	private JButton okBtn = new JButton("OK"), cancelBtn = new JButton("Abbrechen");
+	private JButton okBtn = new JButton(Const.OK), cancelBtn = new JButton(Const.CANCEL);
 
 private WxHDlg ()
 	{

@@ -1,5 +1,6 @@
 package dfs.mmo.gui;
 
+import dfs.mmo.Const;
 import dfs.mmo.model.WxH;
 
 import java.awt.Dimension;
@@ -84,8 +85,8 @@ public class WxHTable extends JTable
 		catch (IllegalArgumentException iae)
 			{
 			JOptionPane.showMessageDialog(WxHDlg.getInstance(),
-				"Benutzen Sie 'B : H' Eingabe für relatives Seitenverhältnis\nund 'B x H' Eingabe - für absolute Größen in pixel",
-				"Fehler", JOptionPane.ERROR_MESSAGE);
+				Const.INVALID_WXH,
+				Const.ERROR, JOptionPane.ERROR_MESSAGE);
 			return;
 			}
 		// check if we must increase list
