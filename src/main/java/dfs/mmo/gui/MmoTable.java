@@ -915,9 +915,9 @@ public class MmoTable extends JTable {
 				int edtRow = getEditingRow();
 				int edtCol = getEditingColumn();
 				if (edtRow >= 0 && edtCol >= 0
-						&& (e.isControlDown() || e.getKeyCode() == 127))
+						&& (e.isControlDown() || e.getKeyCode() == KeyEvent.VK_DELETE))
 					getCellEditor(edtRow, edtCol).stopCellEditing();
-				if (e.getKeyCode() == 127)
+				if (e.getKeyCode() == KeyEvent.VK_DELETE)
 					deleteSelectedObjects();
 			}
 		});
