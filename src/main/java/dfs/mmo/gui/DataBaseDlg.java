@@ -42,8 +42,9 @@ public class DataBaseDlg extends JDialog {
    private DataBaseDlg() {
       super (MmoFrame.getInstance(), Const.DB_LINK, true);
 
-      TableLayout tbL = new TableLayout(new double[][] { { -1, 10, -3 },
-                                                         { -2, -2, 10, -2, 15, -2 } });
+      TableLayout tbL = new TableLayout(new double[][] { { TableLayout.FILL, 10, TableLayout.MINIMUM },
+                                                         { TableLayout.PREFERRED, TableLayout.PREFERRED, 10,
+                                                           TableLayout.PREFERRED, 15, TableLayout.PREFERRED } });
       JComponent pane = (JComponent) getContentPane();
       pane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
       pane.setLayout(tbL);

@@ -48,7 +48,8 @@ public class GlobalSearchDlg extends JDialog {
 	 * Row 4 is the result area. It starts at height 0, and that height is later read back to tell
 	 * whether anything was found.
 	 */
-	private double[][] size = {{150, 150}, {-2, -2, -2, 182, 0, -2}};
+	private double[][] size = {{150, 150}, {TableLayout.PREFERRED, TableLayout.PREFERRED,
+			TableLayout.PREFERRED, 182, 0, TableLayout.PREFERRED}};
 	private TableLayout tbL = new TableLayout(size);
 
 	private JTextField textFld = new JTextField();
@@ -167,7 +168,7 @@ public class GlobalSearchDlg extends JDialog {
 				if (tbL.getRow(4) == 0) {
 					pane.remove(scroll);
 					tbL.setRow(4, resLbl.getPreferredSize().getHeight());
-					pane.add(resLbl, new TableLayoutConstraints(0, 4, 1, 4, 1, 0));
+					pane.add(resLbl, new TableLayoutConstraints(0, 4, 1, 4, TableLayout.CENTER, TableLayout.TOP));
 				}
 				pack();
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -213,7 +214,7 @@ public class GlobalSearchDlg extends JDialog {
 				if (tbL.getRow(4) == 0) {
 					pane.remove(table);
 					tbL.setRow(4, resLbl.getPreferredSize().getHeight());
-					pane.add(resLbl, new TableLayoutConstraints(0, 4, 1, 4, 1, 0));
+					pane.add(resLbl, new TableLayoutConstraints(0, 4, 1, 4, TableLayout.CENTER, TableLayout.TOP));
 				}
 				pack();
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

@@ -72,7 +72,7 @@ public class OptionsDlg extends JDialog {
 	private OptionsDlg() {
 		super(MmoFrame.getInstance(), Const.MMO_OPTIONS, true);
 		JComponent pane = (JComponent) getContentPane();
-		TableLayout tbL = new TableLayout(new double[][] {{TableLayout.PREFERRED, -3}, // Columns
+		TableLayout tbL = new TableLayout(new double[][] {{TableLayout.PREFERRED, TableLayout.MINIMUM}, // Columns
 		    {TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, // Rows
 		        TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED, TableLayout.PREFERRED,
 		        TableLayout.PREFERRED, TableLayout.PREFERRED}});

@@ -76,7 +76,7 @@ public class PictureDlg extends JDialog
     }
 
   private JLabel label              = new JLabel();
-  private JPanel labelPnl           = new JPanel(new TableLayout(new double[][]{{-1.0},{-1.0}}));
+  private JPanel labelPnl           = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL},{TableLayout.FILL}}));
   private JScrollPane scroll        = new JScrollPane(labelPnl);
   private JTextArea textArea        = new JTextArea();
   private File pictFile;

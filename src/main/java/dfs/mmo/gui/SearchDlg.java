@@ -43,7 +43,7 @@ private JButton    searchBtn = new JButton(Const.SEARCH);
 private SearchDlg() {
   super(MmoFrame.getInstance(), Const.SEARCH_TTT, true);
   Container pane = getContentPane();
-  double pref = -2.0;  // bevorzugte Größe
+  double pref = TableLayout.PREFERRED;  // bevorzugte Größe
   // A single column 150 pixels wide, with five rows: hint, text field, caption, column list,
   // button.
   double[][] size = { {150}, {pref, pref, pref, pref, pref} };
