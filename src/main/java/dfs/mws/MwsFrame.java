@@ -288,7 +288,7 @@ public class MwsFrame extends JFrame
       // path. Both are joined with the file separator.
       if(args.length > 0)
       {
-        MYTOOLS_LCN = args[0] + File.separator + MYTOOLS_LCN;
+        MYTOOLS_LCN = new StringBuffer(args[0]).append(File.separator).append(MYTOOLS_LCN).toString();
         if(args.length > 1)
         {
           MwsTree.DFS_PATH = args[1] + File.separator;
