@@ -592,7 +592,7 @@ public class ClipTransferHandler extends TransferHandler {
               m.setShouldBeSaved(true);
               m.fireTableDataChanged();                  
               if(mmObj.isUnused()) // find the correct row
-                mmObj = (MyMediaObject)mmData.getObjects(pict.getFile()).get(0);
+                mmObj = mmData.getObjects(pict.getFile()).get(0);
               row = m.getRowNumber(mmObj) + index;
               table.selectInterval(row, 1, col);
               break;

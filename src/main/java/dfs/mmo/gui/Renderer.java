@@ -182,8 +182,8 @@ static TableCellRenderer PICTURE = new LineCellRenderer() {
             // Bold only if both sides are off by more than 1 after rounding. Example with ratio
             // 1.5: 900x600 gives 600*1.5=900, difference 0, normal font. 903x600 gives 3 and
             // |600-602|=2, so it is bold.
-            if (Math.abs((long)(w - Math.round((double)h * PictureDlg.getWxH().getRatio()))) > 1 &&
-                Math.abs((long)(h - Math.round((double)w / PictureDlg.getWxH().getRatio()))) > 1) {
+            if (Math.abs(w - Math.round(h * PictureDlg.getWxH().getRatio())) > 1 &&
+                Math.abs(h - Math.round(w / PictureDlg.getWxH().getRatio())) > 1) {
               setFont(Const.BOLD_FONT);
             }
           }
