@@ -325,10 +325,10 @@ public class MmoTable extends JTable {
 				List<Integer> intList = new ArrayList<Integer>();
 				for (int i = 0; i < list.size(); i++)
 					for (int j = 0; j < list.get(i).size(); j++)
-						intList.add(Integer.valueOf(i));
+						intList.add(i);
 				rowNumber = new int[intList.size()];
 				for (int i = 0; i < intList.size(); i++)
-					rowNumber[i] = (intList.get(i)).intValue();
+					rowNumber[i] = intList.get(i);
 			} else
 				rowNumber = new int[0];
 			super.fireTableDataChanged();
@@ -371,9 +371,8 @@ public class MmoTable extends JTable {
 				fireTableDataChanged();
 				return;
 			}
-			String regexp = new StringBuilder().append('[').append(
-					startsWith.replaceAll(" ", "").toLowerCase()).append(']')
-					.append(".*").toString();
+			String regexp = "[" + startsWith.replaceAll(" ", "").toLowerCase()
+					+ "].*";
 			list = new ArrayList<MyMediaObject>();
 			for (MyMediaObject mmobj : mmd.getObjects()) {
 				for (int i = 0; i < mmobj.size(); i++) {
@@ -698,13 +697,12 @@ public class MmoTable extends JTable {
 					widths.remove(4);
 				}
 			}
-			TableColumn column = new TableColumn(count, (widths.get(count++))
-					.intValue(), Renderer.LINE, null);
+			TableColumn column = new TableColumn(count, widths.get(count++), Renderer.LINE, null);
 			column.setHeaderValue("Nr");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.MMOBJECT, null);
 			column.setHeaderValue("GID");
 			column.setMinWidth(5);
@@ -721,8 +719,7 @@ public class MmoTable extends JTable {
 						boolean cellHasFocus) {
 					setText(index > 0 ? "" : " ");
 					setIcon(index > 0 ? Const
-							.createIcon(new StringBuilder().append('q')
-									.append(index).toString()) : null);
+							.createIcon("q" + index) : null);
 					return this;
 				}
 			});
@@ -741,79 +738,76 @@ public class MmoTable extends JTable {
 				public void popupMenuCanceled(PopupMenuEvent e) {
 				}
 			});
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.QUALITY, new DefaultCellEditor(qualityBox));
 			column.setHeaderValue("q0");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.PICTURE, null);
 			column.setHeaderValue("picture");
 			column.setMinWidth(5);
 			addColumn(column);
 
 			if (mmDef.isUsevalidationdates()) {
-				column = new TableColumn(count, (widths.get(count++))
-						.intValue(), Renderer.DATE, getDateCellEditor());
+				column = new TableColumn(count, widths.get(count++), Renderer.DATE, getDateCellEditor());
 				column.setHeaderValue("gilt ab");
 				column.setMinWidth(5);
 				addColumn(column);
 			}
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.INFO, null);
 			column.setHeaderValue("info");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.QUALITY, new DefaultCellEditor(qualityBox));
 			column.setHeaderValue("q0");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.LOCAL_FILE, null);
 			column.setHeaderValue("localfile");
 			column.setMinWidth(5);
 			addColumn(column);
 
 			if (mmDef.isUsevalidationdates()) {
-				column = new TableColumn(count, (widths.get(count++))
-						.intValue(), Renderer.DATE, getDateCellEditor());
+				column = new TableColumn(count, widths.get(count++), Renderer.DATE, getDateCellEditor());
 				column.setHeaderValue("gilt ab");
 				column.setMinWidth(5);
 				addColumn(column);
 			}
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.INFO, null);
 			column.setHeaderValue("info");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.QUALITY, new DefaultCellEditor(qualityBox));
 			column.setHeaderValue("q0");
 			column.setMinWidth(5);
 			addColumn(column);
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.WEBLINK, null);
 			column.setHeaderValue("weblink");
 			column.setMinWidth(5);
 			addColumn(column);
 
 			if (mmDef.isUsevalidationdates()) {
-				column = new TableColumn(count, (widths.get(count++))
-						.intValue(), Renderer.DATE, getDateCellEditor());
+				column = new TableColumn(count, widths.get(count++), Renderer.DATE, getDateCellEditor());
 				column.setHeaderValue("gilt ab");
 				column.setMinWidth(5);
 				addColumn(column);
 			}
 
-			column = new TableColumn(count, (widths.get(count++)).intValue(),
+			column = new TableColumn(count, widths.get(count++),
 					Renderer.INFO, null);
 			column.setHeaderValue("info");
 			column.setMinWidth(5);
@@ -947,9 +941,9 @@ public class MmoTable extends JTable {
 			widths.remove(4);
 		} else if (widths.size() == 11
 				&& m.mmd.getDefinition().isUsevalidationdates()) { // add the date columns
-			widths.add(4, Integer.valueOf(86));
-			widths.add(8, Integer.valueOf(86));
-			widths.add(12, Integer.valueOf(86));
+			widths.add(4, 86);
+			widths.add(8, 86);
+			widths.add(12, 86);
 		}
 		setColumnModel(new ColumnModel(m.mmd.getDefinition(), widths));
 		setCellSelectionEnabled(true);
@@ -1192,8 +1186,7 @@ public class MmoTable extends JTable {
 
 	public void search(String str, List<Integer> columns) {
 		// only % is a wildcard; the rest is taken literally
-		String regexp = new StringBuilder().append(Pattern.quote(str).replace("%", "\\E.*\\Q"))
-				.append(".*").toString();
+		String regexp = Pattern.quote(str).replace("%", "\\E.*\\Q") + ".*";
 		Model model = (Model) getModel();
 		List<MyMediaObject> list = model.mmd.search(regexp, columns);
 		if (list.isEmpty())
@@ -1209,8 +1202,7 @@ public class MmoTable extends JTable {
 	
 	public void search(List<String> props, String str) {
 		// only % is a wildcard; the rest is taken literally
-		String regexp = new StringBuilder().append(Pattern.quote(str).replace("%", "\\E.*\\Q"))
-				.append(".*").toString();
+		String regexp = Pattern.quote(str).replace("%", "\\E.*\\Q") + ".*";
 		Model model = (Model) getModel();
 		List<MyMediaObject> list = Search.find(model.mmd.getObjects(), props, regexp);
 		if (list.isEmpty())

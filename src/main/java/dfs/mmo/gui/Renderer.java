@@ -285,7 +285,7 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
     // The stripe background is applied only when not selected so the selection highlight is kept.
     if (!isSelected) setBackground(row % 2 == 1 ? Const.LIGHT_BKG : Color.WHITE);
     // Null and 0 are both shown as "- ". Any other value must be an Integer.
-    if (value == null || ((Integer) value).intValue() == 0) setText("- ");
+    if (value == null || (Integer) value == 0) setText("- ");
     else setText(value.toString());
     setFont(row < table.getRowCount()-1 ? Const.NORMAL_FONT : Const.BOLD_FONT);
     return this;

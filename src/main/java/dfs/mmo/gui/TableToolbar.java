@@ -150,7 +150,7 @@ public class TableToolbar extends JToolBar {
         for(int i=0; i<TOGGLE.length; i++) {
             instance.add(TOGGLE[i] = new JToggleButton(FILTER));
             if (i > 5) {
-                TOGGLE[i].setText(new StringBuilder().append(Character.forDigit(A + i - 6, 36)).toString().toUpperCase());
+                TOGGLE[i].setText(String.valueOf(Character.forDigit(A + i - 6, 36)).toUpperCase());
             }
             TOGGLE[i].setBorder(i > 4 ? Const.LETTER_BRD : Const.TB_BTN_BRD);
         }
