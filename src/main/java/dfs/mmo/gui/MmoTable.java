@@ -973,7 +973,7 @@ public class MmoTable extends JTable {
 		if (rows == null || rows.length == 0)
 			return;
 		Model m = (Model) getModel();
-		int answer = 0;
+		int answer = JOptionPane.YES_OPTION;
 		for (int i = 0; i < rows.length; i++) {
 			if (m.getMMObject(rows[i]).isUnused()
 					&& ((col == m.getPictCol() && m.getPicture(rows[i]) != null) || (col == m
@@ -1253,8 +1253,7 @@ public class MmoTable extends JTable {
 			Object obj = MmoXStream.getInstance().fromXML(clip);
 			List<MyMediaObject> list = new ArrayList<MyMediaObject>();
 			if (obj instanceof MyMediaObject) {
-				MyMediaObject mmObj = (MyMediaObject) obj;
-				list.add(mmObj);
+				list.add((MyMediaObject) obj);
 			} else if (obj instanceof List<?>) {
 				for (Object o : ((List<?>) obj))
 					list.add((MyMediaObject) o);
