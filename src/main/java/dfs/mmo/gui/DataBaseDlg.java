@@ -134,7 +134,7 @@ public class DataBaseDlg extends JDialog {
       instance.mmDef = mmDef;
       // Include is the default when no Dbs is set. Only the exact mode "exclude" selects the other
       // button.
-      boolean exclude = mmDef.getDbs() != null && mmDef.getDbs().getMode().equals(MyMediaDefinition.Dbs.EXCLUDE);
+      boolean exclude = mmDef.getDbs() != null && mmDef.getDbs().isModeExclude();
       instance.modeIncl.setSelected(!exclude);
       instance.modeExcl.setSelected(exclude);
       // The table edits copies, so Cancel leaves the definition unchanged.
